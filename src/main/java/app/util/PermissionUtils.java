@@ -1,0 +1,45 @@
+package app.util;
+
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.widget.Toast;
+
+import androidx.appcompat.app.e_2;
+
+import c.h.d.a;
+
+public class PermissionUtils {
+    public static boolean isMarshmallowOrLater() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M;
+    }
+
+    public static boolean isNougatOrLater() {
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
+    public static boolean isPieOrLater() {
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+    }
+
+    public static boolean requestPermissionsIfNeeded(e_2 activity, String[] permissions, int requestId, String reason) {
+        boolean hasPermissions = true;
+
+        if (isMarshmallowOrLater()) {
+            for (String permission : permissions) {
+                hasPermissions = (a.a(activity, permission) ==
+                        PackageManager.PERMISSION_GRANTED);
+                if (!hasPermissions) {
+                    if (reason != null && reason.length() > 0)
+                        Toast.makeText(activity, reason, Toast.LENGTH_SHORT).show();
+
+                    break;
+                }
+            }
+
+            if (!hasPermissions)
+                androidx.core.app.a.k(activity, permissions, requestId);
+        }
+
+        return hasPermissions;
+    }
+}

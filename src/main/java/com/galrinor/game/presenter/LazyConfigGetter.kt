@@ -1,0 +1,16 @@
+package com.galrinor.game.presenter
+
+import com.galrinor.game.configuration.ConfigStore
+
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+// Resolves the instance from the global Koin container on first use.
+class LazyConfigGetter(private val qualifier: Qualifier?, private val parameters: ParametersDefinition?) : () -> Any? {
+    override fun invoke(): Any? {
+        // Qualifier and parameters pass through unchanged; null picks the unqualified ConfigStore
+        // definition with no parameters.
+        return KoinContextHandler.get().get<ConfigStore>(qualifier, parameters)
+    }
+}

@@ -1,0 +1,28 @@
+package com.galrinor.game.presenter
+
+import android.app.Dialog
+import android.view.View
+
+import com.galrinor.game.alert.FakecallActivity
+
+import app.prefs.AppPrefs
+
+import java.util.Calendar
+
+class ScheduleClickListener(private val dialog: Dialog, private val activity: MainActivity, private val index: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        dialog.dismiss()
+        // Stores index + 1, so index 0 records 1.
+        AppPrefs.setNumberShowRingerMode(MainActivity.getSelf(activity), index + 1)
+        AppPrefs.setLastRingtonePopupTime(MainActivity.getSelf(activity), Calendar.getInstance().timeInMillis)
+
+        // A nonzero countdown delays the call; zero opens the call screen at once and hides the
+        // overlay.
+        if (AppPrefs.getCountDownTimer(MainActivity.getSelf(activity)) != 0) {
+            MainActivity.callStartFakecall(activity)
+        } else {
+            FakecallActivity.start2(activity.applicationContext)
+            MainActivity.callSetOverlayVisibility(activity, View.GONE)
+        }
+    }
+}
