@@ -469,6 +469,20 @@ public class AdManager  {
     }
 
     /**
+     * Drops the interstitial ads and their listeners, so none calls back into a finished screen.
+     * The next loadInterstitial creates each slot again.
+     */
+    public void destroyInterstitial() {
+        for (int i = 0; i < interstitialAds.length; i++) {
+            if (interstitialAds[i] != null) {
+                interstitialAds[i].d(null);
+                interstitialAds[i] = null;
+            }
+        }
+        lastAdIndex = -1;
+    }
+
+    /**
      * A new config object registers its own listener, so the config is applied again when the
      * fetch completes.
      */

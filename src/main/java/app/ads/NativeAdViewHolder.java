@@ -17,7 +17,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 /**
  * Holds one native ad layout and fills it from a loaded ad.
  */
-public class NativeAdViewHolder extends RecyclerView.c0 {
+public class NativeAdViewHolder extends RecyclerView.ViewHolder {
     private NativeAdView adView = null;
 
     private Drawable ctaBackground = null;

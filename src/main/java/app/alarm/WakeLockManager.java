@@ -2,7 +2,7 @@ package app.alarm;
 
 import android.os.PowerManager;
 
-import app.log.Logger;
+import app.logging.Logger;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;

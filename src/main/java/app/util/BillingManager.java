@@ -123,7 +123,7 @@ public class BillingManager implements i, h_2 {
                 handlePurchase(purchase);
             }
         } else if (billingResult.a() == 7) {
-            ((androidx.appcompat.app.e_2) context).runOnUiThread(new Runnable() {
+            ((androidx.appcompat.app.AppCompatActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AppPrefs.setPremium(context, true);
@@ -160,7 +160,7 @@ public class BillingManager implements i, h_2 {
                     public void a(g_2 billingResult) {
                         if (billingResult.a() == 0) {
                             // Purchase successful
-                            ((androidx.appcompat.app.e_2) context).runOnUiThread(new Runnable() {
+                            ((androidx.appcompat.app.AppCompatActivity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     AppPrefs.setPremium(context, true);

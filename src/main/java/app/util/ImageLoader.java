@@ -5,13 +5,13 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.j;
-import com.bumptech.glide.q.a;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.galrinor.game.R;
 
 public class ImageLoader {
@@ -38,33 +38,33 @@ public class ImageLoader {
                 break;
         }
 
-        j requestManager = b_2.t(context);
-        i<Drawable> drawableTypeRequest;
-        a<f_2> requestOptions;
+        RequestManager requestManager = Glide.with(context);
+        RequestBuilder<Drawable> drawableTypeRequest;
+        BaseRequestOptions<RequestOptions> requestOptions;
         if (uri != null) {
-            drawableTypeRequest = requestManager.q(uri);
-            requestOptions = isOriginalSize ? f_2.n0() : new f_2().Z(320, 320);
+            drawableTypeRequest = requestManager.load(uri);
+            requestOptions = isOriginalSize ? RequestOptions.noTransformation() : new RequestOptions().override(320, 320);
         } else {
-            drawableTypeRequest = requestManager.p(defaultImage);
-            requestOptions = isOriginalSize ? f_2.n0() : new f_2().Z(320, 320);
+            drawableTypeRequest = requestManager.load(defaultImage);
+            requestOptions = isOriginalSize ? RequestOptions.noTransformation() : new RequestOptions().override(320, 320);
         }
 
-        drawableTypeRequest.b(requestOptions).y0(imageView);
+        drawableTypeRequest.apply(requestOptions).into(imageView);
     }
 
     public static void loadImageDirect(final Context context, final ImageView imageView, String uri, boolean isOriginalSize) {
         if (uri == null || uri.isEmpty()) return;
 
-        i<Drawable> drawableTypeRequest = b_2.t(context)
-                .q(uri);
+        RequestBuilder<Drawable> drawableTypeRequest = Glide.with(context)
+                .load(uri);
 
         if (isOriginalSize)
-            drawableTypeRequest = drawableTypeRequest.b(f_2.n0());
+            drawableTypeRequest = drawableTypeRequest.apply(RequestOptions.noTransformation());
 
-        drawableTypeRequest.y0(imageView);
+        drawableTypeRequest.into(imageView);
     }
 
-    public static void hideSystemUi(e_2 activity) {
+    public static void hideSystemUi(AppCompatActivity activity) {
         activity.getWindow()
                 .getDecorView()
                 .setSystemUiVisibility(

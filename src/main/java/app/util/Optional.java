@@ -13,6 +13,16 @@ public final class Optional<T> {
         this.value = value;
     }
 
+    // Static forms of the Companion factories: Kotlin reads Optional.Companion as the nested class,
+    // not as the field, so it can only reach these.
+    public static <T> Optional<T> empty() {
+        return Companion.empty();
+    }
+
+    public static <T> Optional<T> ofNullable(T value) {
+        return Companion.ofNullable(value);
+    }
+
     public final T getValue() {
         T result = this.value;
         if (result == null) {

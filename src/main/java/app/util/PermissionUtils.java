@@ -4,9 +4,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
-
-import c.h.d.a;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class PermissionUtils {
     public static boolean isMarshmallowOrLater() {
@@ -21,12 +21,12 @@ public class PermissionUtils {
         return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
-    public static boolean requestPermissionsIfNeeded(e_2 activity, String[] permissions, int requestId, String reason) {
+    public static boolean requestPermissionsIfNeeded(AppCompatActivity activity, String[] permissions, int requestId, String reason) {
         boolean hasPermissions = true;
 
         if (isMarshmallowOrLater()) {
             for (String permission : permissions) {
-                hasPermissions = (a.a(activity, permission) ==
+                hasPermissions = (ContextCompat.checkSelfPermission(activity, permission) ==
                         PackageManager.PERMISSION_GRANTED);
                 if (!hasPermissions) {
                     if (reason != null && reason.length() > 0)
@@ -37,7 +37,7 @@ public class PermissionUtils {
             }
 
             if (!hasPermissions)
-                androidx.core.app.a.k(activity, permissions, requestId);
+                ActivityCompat.requestPermissions(activity, permissions, requestId);
         }
 
         return hasPermissions;

@@ -3,7 +3,7 @@ package com.bumptech.glide.s;
 /**
  * Map that caches its hash code until it is modified.
  */
-public final class b_2<K, V> extends c.e.a<K, V> {
+public final class b_2<K, V> extends androidx.collection.ArrayMap<K, V> {
   // Cached hash code; 0 means it has to be computed again.
   private int j;
 
@@ -27,21 +27,21 @@ public final class b_2<K, V> extends c.e.a<K, V> {
   }
 
   @Override
-  public void k(c.e.h_2<? extends K, ? extends V> map) {
+  public void putAll(androidx.collection.SimpleArrayMap<? extends K, ? extends V> map) {
     j = 0;
-    super.k(map);
+    super.putAll(map);
   }
 
   @Override
-  public V l(int index) {
+  public V removeAt(int index) {
     j = 0;
-    return super.l(index);
+    return super.removeAt(index);
   }
 
   @Override
-  public V m(int index, V value) {
+  public V setValueAt(int index, V value) {
     j = 0;
-    return super.m(index, value);
+    return super.setValueAt(index, value);
   }
 
   @Override

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
 
+import com.bumptech.glide.util.Util;
+
 /**
  * An InputStream that is initialized with an {@link java.io.InputStream} and is returned to the
  * pool when done reading the stream.
@@ -17,7 +19,7 @@ public class d_2 extends InputStream {
      * Pool of wrappers shared by all threads; every access to it is synchronized on the queue
      * itself.
      */
-    private static final Queue<d_2> d = k.e(0);
+    private static final Queue<d_2> d = Util.createQueue(0);
 
     private InputStream b;
     private IOException c;

@@ -88,7 +88,7 @@ public class ActiveCallFragment extends Fragment implements TextToSpeech.OnInitL
                 speakerOn = !speakerOn;
             }
         });
-        activity.onCallAnswered();
+        activity.acquireWakeLock();
 
         final View muted = view.findViewById(R.id.muted);
         muted.setOnClickListener(new View.OnClickListener() {

@@ -119,7 +119,7 @@ public class CallAnswerSwipeFragment extends Fragment {
 										activity.startCallTimer();
 										activity.stopHandling(false, true);
 										activity.stopDotAnimation();
-										activity.showStateText();
+										activity.showStateLabel();
 									} else {
 										if (X < touchStartX)
 											rightAnimationLayout.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class CallAnswerSwipeFragment extends Fragment {
 										activity.startCallTimer();
 										activity.stopHandling(false, true);
 										activity.stopDotAnimation();
-										activity.showStateText();
+										activity.showStateLabel();
 									} else {
 										if (X > touchStartX)
 											leftAnimationLayout.setVisibility(View.GONE);

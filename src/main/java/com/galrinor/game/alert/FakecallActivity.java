@@ -22,15 +22,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ads.AdManager;
 import app.lib.common.audio.SoundPlayer;
 import app.lib.common.audio.SoundToken;
 import app.lib.common.events.AlarmEvent;
-import app.lib.common.logging.Logger;
+import app.logging.Logger;
 import app.prefs.AppPrefs;
 import app.util.ImageLoader;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import com.galrinor.game.R;
 import com.galrinor.game.configuration.CallConfiguration;
 import com.galrinor.game.configuration.ServiceLocator;
@@ -56,9 +58,9 @@ public class FakecallActivity extends AppCompatActivity {
     private TextView timerView, totalTimerView;
     private CountDownTimer totalCountDown;
     /**
-     * Starts with a value because onPause calls g() on it without a null check.
+     * Starts with a value because onPause calls dispose() on it without a null check.
      */
-    private e.b.p.b_2 alarmSubscription, resumeSubscription = e.b.p.c_2.a();
+    private Disposable alarmSubscription, resumeSubscription = Disposables.disposed();
     private PowerManager.WakeLock wakeLock;
     private int elapsedSeconds;
     /**
@@ -353,9 +355,9 @@ public class FakecallActivity extends AppCompatActivity {
     }
 
     public void showFragment(Fragment fragment) {
-        t fragmentTransaction = getSupportFragmentManager().i();
-        fragmentTransaction.m(R.id.layout, fragment);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.layout, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 
@@ -438,13 +440,13 @@ public class FakecallActivity extends AppCompatActivity {
             }
 
             // Close the screen when an event for alarm 1 arrives.
-            alarmSubscription = t.c().p(
+            alarmSubscription = AlarmEvent.events().filter(
                     alarm -> {
                         return alarm instanceof AlarmEvent.Dismissed && ((AlarmEvent.Dismissed) alarm).getId() == 1
                                 || alarm instanceof AlarmEvent.Stopped && ((AlarmEvent.Stopped) alarm).getId() == 1
                                 || alarm instanceof AlarmEvent.Cancelled && ((AlarmEvent.Cancelled) alarm).getId() == 1;
                     }
-            ).A(alarm -> this.finish());
+            ).subscribe(alarm -> this.finish());
         } catch (Exception error) {
             logger.d("Alarm not found", error);
         }
@@ -465,7 +467,7 @@ public class FakecallActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (alarmSubscription != null) {
-            alarmSubscription.g();
+            alarmSubscription.dispose();
         }
         // This also runs on the redirect path, where callHistory is null; saveCallRecord swallows
         // the resulting exception.
@@ -483,7 +485,7 @@ public class FakecallActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        resumeSubscription.g();
+        resumeSubscription.dispose();
     }
 
     @Override

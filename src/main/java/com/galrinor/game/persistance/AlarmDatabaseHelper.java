@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import com.galrinor.game.model.HistoryEntry;
 
-import com.alarmclock.core.logger.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

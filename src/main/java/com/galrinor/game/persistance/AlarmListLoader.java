@@ -3,20 +3,23 @@ package com.galrinor.game.persistance;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
-import com.galrinor.game.model.Alarm;
+import com.galrinor.game.model.CallItem;
 import com.galrinor.game.model.AlarmMapper;
 
-import e.b.j;
-import e.b.k;
-import e.b.m;
-import e.b.r.g_2;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Function;
+
+import org.reactivestreams.Publisher;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Reads every alarm row through the content resolver and maps each row to an Alarm.
+ * Reads every alarm row through the content resolver and maps each row to a CallItem.
  */
 public class AlarmListLoader {
     private final ContentResolver contentResolver;
@@ -27,27 +30,27 @@ public class AlarmListLoader {
         this.alarmMapper = mapper;
     }
 
-    public j<List<Alarm>> loadAlarms() {
-        return j.d(new m<Cursor>() {
+    public Single<List<CallItem>> loadAlarms() {
+        return Single.create(new SingleOnSubscribe<Cursor>() {
             @Override
-            public void a(k<Cursor> emitter) {
+            public void subscribe(SingleEmitter<Cursor> emitter) {
                 // Rows are ordered by hour, then minutes. SQL sorts ascending by default, so hour
                 // is ascending too.
                 Cursor cursor = contentResolver.query(AlarmContract.getContentUri(), AlarmContract.projection, null, null, "hour, minutes ASC");
-                emitter.a(cursor);
+                emitter.onSuccess(cursor);
             }
-        }).j(new g_2<e.b.b_2<Throwable>, h.b.a<?>>() {
+        }).retryWhen(new Function<Flowable<Throwable>, Publisher<?>>() {
             // retry up to 120 times, 500 ms apart
             @Override
-            public h.b.a<?> a(e.b.b_2<Throwable> errors) {
+            public Publisher<?> apply(Flowable<Throwable> errors) {
                 return
-                        errors.l(120L).g(500L, TimeUnit.MILLISECONDS);
+                        errors.take(120L).delay(500L, TimeUnit.MILLISECONDS);
             }
 
-        }).g(new g_2<Cursor, List<Alarm>>() {
+        }).map(new Function<Cursor, List<CallItem>>() {
             @Override
-            public List<Alarm> a(Cursor cursor) {
-                List<Alarm> alarms = new ArrayList<Alarm>();
+            public List<CallItem> apply(Cursor cursor) {
+                List<CallItem> alarms = new ArrayList<CallItem>();
                 // The cursor is closed in finally even if mapping a row throws. An empty cursor
                 // fails moveToFirst and yields an empty list.
                 try {
@@ -61,6 +64,6 @@ public class AlarmListLoader {
                 }
                 return alarms;
             }
-        }).h(j.f(new ArrayList<Alarm>()));
+        }).onErrorResumeNext(Single.just(new ArrayList<CallItem>()));
     }
 }

@@ -1,17 +1,17 @@
 package com.galrinor.game.presenter;
 
-import com.galrinor.game.configuration.AlarmState;
+import com.galrinor.game.configuration.AlarmConfig;
 
-import e.b.y.a;
-import e.b.y.c_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
- * Supplies the clock format flag and the alarm state.
+ * Supplies the busy flag and the alarm being edited.
  */
 public interface AlarmDataSource
 {
 
-    c_2<Boolean> isUse24HourFormat();
+    Observable<Boolean> busyState();
 
-    a<AlarmState> getAlarmState();
+    BehaviorSubject<AlarmConfig> editing();
 }

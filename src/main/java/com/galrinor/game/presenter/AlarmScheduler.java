@@ -8,13 +8,13 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 
-import com.galrinor.game.configuration.AlarmConfig;
-import com.galrinor.game.configuration.AlarmConfig.AlarmEntry;
+import com.galrinor.game.configuration.Store;
+import com.galrinor.game.configuration.Store.AlarmEntry;
 import com.galrinor.game.configuration.FormatPreferences;
 
 import app.util.Optional;
 
-import e.b.r.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.Calendar;
 
@@ -24,7 +24,7 @@ import java.util.Calendar;
 public class AlarmScheduler
 {
 
-    private AlarmConfig config;
+    private Store config;
     private static final Intent DISPLAY_ICON_INTENT =
         new Intent("FAKE_ACTION_JUST_TO_DISPLAY_AN_ICON");
     private Context context;
@@ -32,7 +32,7 @@ public class AlarmScheduler
     private AlarmManager alarmManager;
 
     public AlarmScheduler(
-        AlarmConfig config,
+        Store config,
         Context context, FormatPreferences formatPrefs,
         AlarmManager alarmManager)
     {
@@ -74,7 +74,7 @@ public class AlarmScheduler
             Intent alarmChanged = new Intent("android.intent.action.ALARM_CHANGED");
             alarmChanged.putExtra("alarmSet", true);
             context.sendBroadcast(alarmChanged);
-            boolean use24Hour = (Boolean) formatPrefs.getIs24Hour().c();
+            boolean use24Hour = (Boolean) formatPrefs.getIs24Hour().blockingGet();
             // For example, 24-hour gives "Mon 07:30" and 12-hour gives "Mon 7:30 AM".
             String format = use24Hour ? "E kk:mm" : "E h:mm aa";
             Calendar calendar = Calendar.getInstance();
@@ -93,9 +93,9 @@ public class AlarmScheduler
 
     public void observeAlarm() {
         config.observeAlarms()
-            .A(new f_2<Optional<AlarmEntry>>() {
+            .subscribe(new Consumer<Optional<AlarmEntry>>() {
                 @Override
-                public void a(Optional<AlarmEntry> alarm) {
+                public void accept(Optional<AlarmEntry> alarm) {
                     // From Android O on, nothing is scheduled or published.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         return;

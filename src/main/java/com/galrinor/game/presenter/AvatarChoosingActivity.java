@@ -108,7 +108,7 @@ public class AvatarChoosingActivity extends AppCompatActivity {
             });
         }
         avatarList.setAdapter(avatarAdapter);
-        avatarList.o1(current);
+        avatarList.scrollToPosition(current);
         adContainer = (LinearLayout) findViewById(R.id.adMobView);
 
         adManager = AdManager.getInstance(getApplicationContext());

@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrinor.game.R;
-import com.galrinor.game.configuration.RemoteConfig;
+import com.galrinor.game.configuration.ServiceLocator;
 import com.galrinor.game.persistance.AlarmDatabaseHelper;
 import com.galrinor.game.model.HistoryEntry;
 
 import app.fakecall.core.adapter.HistoryAdapter;
-import app.fakecall.core.log.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +35,7 @@ public class CallHistoryActivity extends AppCompatActivity {
     /**
      * This logger is handed to the database helper.
      */
-    private final Logger historyConfig = RemoteConfig.provide("CallHistoryActivity").getValue();
+    private final Logger historyConfig = ServiceLocator.lazyLogger("CallHistoryActivity").getValue();
     private LinearLayout emptyView;
     private List<HistoryEntry> history = new ArrayList<>();
     private HistoryAdapter historyAdapter;
@@ -98,23 +98,23 @@ public class CallHistoryActivity extends AppCompatActivity {
             // historyAdapter.
             if (history.size() > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.k(R.string.tab_item_delete_history);
-                builder.f(R.string.tab_item_delete_confirm);
-                builder.i(R.string.btn_dialog_ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.tab_item_delete_history);
+                builder.setMessage(R.string.tab_item_delete_confirm);
+                builder.setPositiveButton(R.string.btn_dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The store is cleared first, then the in-memory list, then the empty view
                         // is shown.
                         historyStore.clearHistory();
                         history.clear();
-                        historyAdapter.h();
+                        historyAdapter.notifyDataSetChanged();
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 });
-                builder.g(R.string.btn_cancel_dialog_timer, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.btn_cancel_dialog_timer, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.m();
+                builder.show();
             }
             // The delete item counts as handled even when there was nothing to delete.
             return true;

@@ -46,7 +46,7 @@ public class FirstCallResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_first_call_result);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        C().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         okButton = (Button) findViewById(R.id.btn_ok);
         adContainer = (LinearLayout) findViewById(R.id.adMobView);
 

@@ -52,7 +52,7 @@ public class FolderFragment extends Fragment {
                 MediaStore.Images.Media.DATA
         };
 
-        Cursor cursor = p().getContentResolver().query(
+        Cursor cursor = getContext().getContentResolver().query(
                 collection,
                 projection,
                 null,
@@ -113,7 +113,7 @@ public class FolderFragment extends Fragment {
         String selection = MediaStore.Images.Media.DATA + " like ?";
         String[] selectionArgs = new String[]{folderPath + "%"};
 
-        Cursor cursor = h().getContentResolver().query(
+        Cursor cursor = getActivity().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 selection,
@@ -136,7 +136,7 @@ public class FolderFragment extends Fragment {
 
     private void setupRecyclerView(View v) {
         folderList = v.findViewById(R.id.rcl_folder);
-        folderList.setLayoutManager(new LinearLayoutManager(p()));
+        folderList.setLayoutManager(new LinearLayoutManager(getContext()));
         folderList.setHasFixedSize(true);
 
         // The list and adapter are kept across view recreation, so the adapter stays bound to the

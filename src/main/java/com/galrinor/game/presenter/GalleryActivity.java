@@ -60,7 +60,7 @@ public class GalleryActivity extends AppCompatActivity implements PhotoFragment.
     private int folderListState = 0;
     private void initViews() {
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         backButton = findViewById(R.id.back);
         // Arabic uses its own back icon.
         if (Locale.getDefault().getLanguage().equals("ar")) {
@@ -94,15 +94,15 @@ public class GalleryActivity extends AppCompatActivity implements PhotoFragment.
             fragmentManager = getSupportFragmentManager();
             if (imageFragment == null) {
                 imageFragment = PhotoFragment.newInstance(folderPath);
-                FragmentTransaction transaction = fragmentManager.i();
-                transaction.m(R.id.frl_gallery, imageFragment);
-                transaction.f();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.frl_gallery, imageFragment);
+                transaction.commit();
             }
             if (folderFragment == null) {
                 folderFragment = new FolderFragment();
-                FragmentTransaction transaction = fragmentManager.i();
-                transaction.m(R.id.frl_folder, folderFragment);
-                transaction.f();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.frl_folder, folderFragment);
+                transaction.commit();
             }
         } else {
             if (folderListState == 0) {

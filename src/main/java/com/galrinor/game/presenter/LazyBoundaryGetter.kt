@@ -1,6 +1,6 @@
 package com.galrinor.game.presenter
 
-import app.core.common.services.AdService
+import app.alarms.IAlarmsManager
 
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.parameter.ParametersDefinition
@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
 class LazyBoundaryGetter(private val qualifier: Qualifier?, private val parameters: ParametersDefinition?) : () -> Any? {
     override fun invoke(): Any? {
         // Looks up on every call; throws if no Koin context is started or no AdService is defined.
-        return KoinContextHandler.get().get<AdService>(qualifier, parameters)
+        return KoinContextHandler.get().get<IAlarmsManager>(qualifier, parameters)
     }
 }

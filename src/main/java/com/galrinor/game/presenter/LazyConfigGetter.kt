@@ -1,6 +1,6 @@
 package com.galrinor.game.presenter
 
-import com.galrinor.game.configuration.ConfigStore
+import com.galrinor.game.configuration.Store
 
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.parameter.ParametersDefinition
@@ -11,6 +11,6 @@ class LazyConfigGetter(private val qualifier: Qualifier?, private val parameters
     override fun invoke(): Any? {
         // Qualifier and parameters pass through unchanged; null picks the unqualified ConfigStore
         // definition with no parameters.
-        return KoinContextHandler.get().get<ConfigStore>(qualifier, parameters)
+        return KoinContextHandler.get().get<Store>(qualifier, parameters)
     }
 }

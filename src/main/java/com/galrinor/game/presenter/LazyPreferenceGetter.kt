@@ -1,6 +1,6 @@
 package com.galrinor.game.presenter
 
-import com.galrinor.game.configuration.PreferenceStore
+import com.galrinor.game.configuration.Prefs
 
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.parameter.ParametersDefinition
@@ -11,6 +11,6 @@ class LazyPreferenceGetter(private val qualifier: Qualifier?, private val parame
     override fun invoke(): Any? {
         // Instance lifetime follows the PreferenceStore definition: a single gives the same
         // object, a factory a new one.
-        return KoinContextHandler.get().get<PreferenceStore>(qualifier, parameters)
+        return KoinContextHandler.get().get<Prefs>(qualifier, parameters)
     }
 }

@@ -9,6 +9,6 @@ class LazyViewGetter(private val qualifier: Qualifier?, private val parameters: 
     override fun invoke(): Any? {
         // Gives the EditState singleton that ConfigModuleRegistrar registers, if that module is
         // loaded.
-        return KoinContextHandler.get().get<EditState>(qualifier, parameters)
+        return KoinContextHandler.get().get<AlarmDataSource>(qualifier, parameters)
     }
 }

@@ -54,13 +54,13 @@ import com.galrinor.game.model.DaysOfWeek
 import com.galrinor.game.configuration.AlarmConfig
 import com.galrinor.game.configuration.Prefs
 import com.galrinor.game.configuration.Store
-import com.galrinor.game.configuration.LoggerFactory
+import com.galrinor.game.configuration.ServiceLocator
 import com.google.android.material.navigation.NavigationView
 
 import app.StartupTracker
 import app.ads.AdManager
 import app.alarms.IAlarmsManager
-import app.log.Logger
+import app.logging.Logger
 import app.prefs.AppPrefs
 import app.util.AnalyticsTracker
 import app.util.BillingManager
@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
     private val contactsPermissionRequestCode = 1
     private lateinit var activityInstance: MainActivity
     private val alarms: IAlarmsManager by inject()
-    private val logger: Logger by LoggerFactory.logger("MainActivity")
+    private val logger: Logger by ServiceLocator.lazyLogger("MainActivity")
     private val store: Store by inject()
     private var disposables: Disposable = Disposables.disposed()
     private val uiStore: AlarmDataSource by inject()
@@ -128,13 +128,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
     private fun exitApp() {
         // Stamps the exit time for SplashActivity and cancels any running countdown so it cannot
         // fire after the task is gone.
-        SplashActivity.lastExitTime = Calendar.getInstance().time.time
+        SplashActivity.startTime = Calendar.getInstance().time.time
         val timer = this.countDownTimer
         if (timer != null) {
             timer.cancel()
             this.countDownTimer = null
         }
-        AdManager.getInstance(this.activityInstance).setShowCount(0)
+        AdManager.getInstance(this.activityInstance).setShownCount(0)
         // finishAffinity closes every activity of this task on API 16 and above; older versions
         // only finish this one.
         if (Build.VERSION.SDK_INT >= 16) {
@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         // thread after this click handler returns.
         val toMoveTask = Runnable {
             val millis = AppPrefs.getCountDownTimer(applicationContext).toLong()
-            countDownTimer = FakecallCountDownTimer(this, millis).start()
+            countDownTimer = CountdownTimer(this, millis).start()
         }
         this.mainHandler.post(toMoveTask)
         val message = this.getString(R.string.content_toast_timer_fakecall) + " " + timerLabel
@@ -225,7 +225,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         } else if (AppPrefs.getCountDownTimer(activityInstance) != 0) {
             this.startFakecall()
         } else {
-            FakecallActivity.startCall(this.applicationContext)
+            FakecallActivity.start2(this.applicationContext)
         }
     }
 
@@ -238,13 +238,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         display.getSize(size)
         val mCustomDialog = LayoutInflater.from(this).inflate(R.layout.dialog_select_speak, null)
         speakDialog.setContentView(mCustomDialog, LinearLayout.LayoutParams(size.x - 100, -2))
-        mCustomDialog.findViewById<LinearLayout>(R.id.normal).setOnClickListener(NormalSpeakClickListener(speakDialog, this))
-        mCustomDialog.findViewById<Button>(R.id.media).setOnClickListener(MediaSpeakClickListener(speakDialog, this))
-        mCustomDialog.findViewById<Button>(R.id.record).setOnClickListener(RecordSpeakClickListener(speakDialog, this))
-        mCustomDialog.findViewById<Button>(R.id.textToSpeak).setOnClickListener(TextToSpeakClickListener(speakDialog, this))
+        mCustomDialog.findViewById<LinearLayout>(R.id.normal).setOnClickListener(ResetSpeakingClickListener(speakDialog, this))
+        mCustomDialog.findViewById<Button>(R.id.media).setOnClickListener(StoragePermissionClickListener(speakDialog, this))
+        mCustomDialog.findViewById<Button>(R.id.record).setOnClickListener(StoragePermissionRetryClickListener(speakDialog, this))
+        mCustomDialog.findViewById<Button>(R.id.textToSpeak).setOnClickListener(OpenTextToSpeakClickListener(speakDialog, this))
         // Closing goes through an interstitial, with the dialog handed to the ad callback.
         mCustomDialog.findViewById<Button>(R.id.close).setOnClickListener {
-            AdManager.getInstance(this).showInterstitialAd(AdManager.getInstance(this).getInterstitialAdId(), DialogAdCallback(speakDialog))
+            AdManager.getInstance(this).showInterstitial(AdManager.getInstance(this).getPopTextAdWeight(), DismissCallback(speakDialog))
         }
         speakDialog.show()
     }
@@ -275,7 +275,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
             window.addFlags(134217728)
             val adManager = this.adManager
             if (adManager != null) {
-                adManager.showOverlayAd(adManager.getOverlayAdId())
+                adManager.loadNativeAd(adManager.getNativeFirstCallId())
             }
         } else if (this.tryNowAnimationRef != null) {
             this.tryNowAnimationRef!!.cancel()
@@ -296,7 +296,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
             outState.putBoolean("isNew", config.isNew)
             outState.putInt("id", config.id)
             outState.putBoolean("isEdited", config.isEdited)
-            val alarm: CallItem? = config.alarm.orNull()
+            val alarm: CallItem? = config.alarm.orNull
             if (alarm != null) {
                 // Overwrites the config id written above, so when an alarm is present the restored
                 // config id equals the alarm id.
@@ -566,8 +566,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         val btnRate = mCustomDialog.findViewById<LinearLayout>(R.id.rate)
         btnRate.setOnClickListener(RateAppClickListener(mRateDialog, this, exitWhenDismiss))
         val rateAnimationView: LottieAnimationView = mCustomDialog.findViewById(R.id.animation_view)
-        rateAnimationView.addValueCallback(KeyPath("**"), LottieProperty.C, LottieValueCallback())
-        rateAnimationView.r()
+        rateAnimationView.addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER, LottieValueCallback())
+        rateAnimationView.playAnimation()
         rateAnimationView.setProgress(0.5f)
         val btnNotRate = mCustomDialog.findViewById<LinearLayout>(R.id.cancel)
         btnNotRate.setOnClickListener(ConditionalClickListener(mRateDialog, exitWhenDismiss, this))
@@ -630,7 +630,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
             R.id.btnStar -> {
                 // The button is disabled for the duration of a StartButtonTimer so repeated taps
                 // cannot start two calls.
-                mainHandler.post { StartButtonTimer(this).start() }
+                mainHandler.post { EnableButtonTimer(this).start() }
                 startButton!!.isEnabled = false
                 // A running timer turns this tap into a cancel: the timer stops, the label is
                 // restored, the alarm is disabled and the running flag is cleared.
@@ -683,8 +683,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                     if (Build.VERSION.SDK_INT > 28 && !Settings.canDrawOverlays(applicationContext)) {
                         val permissionDialog = Dialog(this)
                         val permissionView = layoutInflater.inflate(R.layout.dialog_permission_setting, null)
-                        permissionView.findViewById<View>(R.id.btnOk).setOnClickListener(OverlayPermissionClickListener(permissionDialog, this))
-                        permissionView.findViewById<View>(R.id.cancel).setOnClickListener(CancelPermissionClickListener(permissionDialog))
+                        permissionView.findViewById<View>(R.id.btnOk).setOnClickListener(InvokeActionClickListener(permissionDialog, this))
+                        permissionView.findViewById<View>(R.id.cancel).setOnClickListener(DismissClickListener(permissionDialog))
                         permissionDialog.requestWindowFeature(1)
                         permissionDialog.window?.setBackgroundDrawableResource(R.color.transparent)
                         permissionDialog.setContentView(permissionView)
@@ -706,12 +706,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                     val am = getSystemService("audio") as AudioManager
                     if (am.ringerMode == 2) {
                         // An immediate call hides the overlay hint at the same time.
-                        FakecallActivity.startCall(applicationContext)
+                        FakecallActivity.start2(applicationContext)
                         setOverlayVisibility(8)
                         return
                     }
                     if (!AppPrefs.isOffShowRingerMode(activityInstance)) {
-                        FakecallActivity.startCall(applicationContext)
+                        FakecallActivity.start2(applicationContext)
                         setOverlayVisibility(8)
                         return
                     }
@@ -809,7 +809,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
             (alertCustomDialog.findViewById<View>(R.id.tips) as TextView).text = this.getString(R.string.content_alert_guide_fakecall_1)
             alertTutorialDialog.setContentView(alertCustomDialog, LinearLayout.LayoutParams(size.x - 100, -2))
             val btnClose = alertCustomDialog.findViewById<Button>(R.id.close)
-            btnClose.setOnClickListener(StoragePermissionClickListener(alertTutorialDialog, this))
+            btnClose.setOnClickListener(SetStateClickListener(alertTutorialDialog, this))
             alertTutorialDialog.setCancelable(false)
             alertTutorialDialog.show()
         }
@@ -826,7 +826,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         // On Xiaomi devices the timer selector is hidden when the ad config returns "no", compared
         // case-insensitively.
         if (Build.MANUFACTURER == "Xiaomi") {
-            val stateTimer: String = adManager!!.isShowTimerOnDevicesXiaomi
+            val stateTimer: String = adManager!!.shouldShowTimerOnXiaomi()
             if (stateTimer.toLowerCase().contentEquals("no")) {
                 selectT.visibility = 8
             }
@@ -834,8 +834,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
 
         adMobLayout = this.findViewById(R.id.adMobView)
         // The banner loads only once the open count reaches the minimum from AdManager.
-        if (AppPrefs.getNumberGoHome(this) >= adManager!!.getMinOpenCountForBanner()) {
-            this.adManager!!.loadBanner(this.adMobLayout, this.adManager!!.getBannerAdId(), 10)
+        if (AppPrefs.getNumberGoHome(this) >= adManager!!.getBannerStart()) {
+            this.adManager!!.showBannerAd(this.adMobLayout, this.adManager!!.getBannerHomeBottomId(), 10)
         }
 
         nameEdit = this.findViewById(R.id.name)
@@ -873,13 +873,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         val layout = this.findViewById<View>(R.id.layout_main) as DrawerLayout
         drawerLayout = layout
         drawerToggle = ActionBarDrawerToggle(this, layout, R.string.Open, R.string.Close)
-        drawerLayout!!.a(drawerToggle!!)
+        drawerLayout!!.addDrawerListener(drawerToggle!!)
         drawerToggle!!.syncState()
         val navigationView = this.findViewById<View>(R.id.nv) as NavigationView
         navigationView.itemIconTintList = null
 
         try {
-            val btnClose = navigationView.f(0).findViewById<View>(R.id.close) as LinearLayout
+            val btnClose = navigationView.getHeaderView(0).findViewById<View>(R.id.close) as LinearLayout
             btnClose.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     drawerLayout!!.closeDrawers()
@@ -889,7 +889,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         }
 
         navigationView.setNavigationItemSelectedListener(activityInstance)
-        this.supportActionBar!!.r(true)
+        this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         this.findViewById<View>(R.id.speak).setOnClickListener(activityInstance)
         this.findViewById<View>(R.id.settings).setOnClickListener(activityInstance)
         if (ContextCompat.checkSelfPermission(activityInstance, "android.permission.DISABLE_KEYGUARD") != 0) {
@@ -966,7 +966,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
 
             R.id.privacy -> {
                 val browser = Intent("android.intent.action.VIEW")
-                browser.data = Uri.parse(AdManager.getInstance(this.applicationContext).getPrivacyPolicyUrl())
+                browser.data = Uri.parse(AdManager.getInstance(this.applicationContext).getPrivacyPolicyLink())
                 this.startActivity(browser)
             }
 
@@ -1065,7 +1065,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                     toast.show()
                 }, 100L)
             } else {
-                CountryUtils.showPermissionDialog(this, R.string.storage_access, R.string.storage_access_guide)
+                CountryUtils.showSettingsDialog(this, R.string.storage_access, R.string.storage_access_guide)
             }
             return
         }
@@ -1075,7 +1075,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                 return
             }
             if (!this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                CountryUtils.showPermissionDialog(this, R.string.storage_access, R.string.storage_access_guide)
+                CountryUtils.showSettingsDialog(this, R.string.storage_access, R.string.storage_access_guide)
                 return
             }
             handler = mainHandler
@@ -1095,7 +1095,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                 return
             }
             if (!this.shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS")) {
-                CountryUtils.showPermissionDialog(this, R.string.contacts_access, R.string.contacts_access_guide)
+                CountryUtils.showSettingsDialog(this, R.string.contacts_access, R.string.contacts_access_guide)
                 return
             }
             handler = mainHandler
@@ -1163,15 +1163,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         super.onStart()
         AppPrefs.setEnableFakecall(this.applicationContext, true)
         this.runOnUiThread {
-            adManager!!.preloadAds()
+            adManager!!.loadAllInterstitials()
         }
         // Reloads the alarm list whenever the preference emits; while the busy flag is true the
         // alarm store is not read.
-        prefs.stringPreference.observe().D {
+        prefs.stringPreference.observe().switchMap {
             uiStore.busyState()
-        }.D { show: Boolean ->
-            if (show) Observable.v<List<CallItem>>() else store.alarms()
-        }.A { alarms: List<CallItem> ->
+        }.switchMap { show: Boolean ->
+            if (show) Observable.never<List<CallItem>>() else store.alarms()
+        }.subscribe { alarms: List<CallItem> ->
             val sorted = alarms.sortedBy { it.minutes }.sortedBy { it.hour }.sortedBy { !it.isEnabled }
             selectedAlarm = sorted[0]
         }
@@ -1183,6 +1183,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
     }
 
     companion object {
+        // Reach this screen's private state and steps for the listeners and timers beside it.
+        fun getTimerTextView(activity: MainActivity): TextView? = activity.timerTextView
+        fun getTimerLabel(activity: MainActivity): String? = activity.timerLabel
+        fun getStartButton(activity: MainActivity): Button? = activity.startButton
+        fun getMainHandler(activity: MainActivity): Handler = activity.mainHandler
+        fun getSelf(activity: MainActivity): MainActivity = activity.activityInstance
+        fun getStateView(activity: MainActivity): TextView? = activity.stateView
+        fun callExitApp(activity: MainActivity) = activity.exitApp()
+        fun callRequestOverlayPermission(activity: MainActivity) = activity.requestOverlayPermission()
+        fun callStartFakecall(activity: MainActivity) = activity.startFakecall()
+        fun callSetOverlayVisibility(activity: MainActivity, visibility: Int) = activity.setOverlayVisibility(visibility)
+        fun callStartAudioRecorder(activity: MainActivity) = activity.startAudioRecorder()
+
         /**
          * Koin factory: each injection gets a new data source with a default AlarmConfig and the
          * busy flag false.
@@ -1191,7 +1204,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
             factory { create(AlarmConfig()) }
         }
 
-        private fun create(config: AlarmConfig): AlarmDataSource {
+        fun create(config: AlarmConfig): AlarmDataSource {
             return object : AlarmDataSource {
                 /**
                  * BehaviorSubject keeps the last config, so late subscribers and the value read in

@@ -39,7 +39,7 @@ public class PhotoFragment extends Fragment {
     }
     private void setupRecyclerView(View v) {
         photoList = v.findViewById(R.id.rcl_photo);
-        photoList.setLayoutManager(new GridLayoutManager(p(), 3));
+        photoList.setLayoutManager(new GridLayoutManager(getContext(), 3));
         photoList.setHasFixedSize(true);
 
         if (photos == null) {
@@ -64,9 +64,9 @@ public class PhotoFragment extends Fragment {
     public static PhotoFragment newInstance(String folderPath) {
         PhotoFragment fragment = new PhotoFragment();
         Bundle args = new Bundle();
-        // The key "folder" must match the one read back in b0.
+        // The key "folder" must match the one read back in onCreate.
         args.putString("folder", folderPath);
-        fragment.g1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,9 +79,9 @@ public class PhotoFragment extends Fragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        Bundle args = n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             folderPath = args.getString("folder");
         }
@@ -122,7 +122,7 @@ public class PhotoFragment extends Fragment {
             };
 
             final String sortOrder = MediaStore.Images.ImageColumns.DATE_ADDED + " DESC";
-            cursor = h().getContentResolver()
+            cursor = getActivity().getContentResolver()
                     .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProjection, selection, selectionArgs, sortOrder);
 
             if (cursor != null) {
@@ -142,7 +142,7 @@ public class PhotoFragment extends Fragment {
         }else {
             // method for Android version < 10
             final String sortOrder = MediaStore.Images.ImageColumns.DATE_ADDED + " DESC";
-            cursor = h().getContentResolver().query(
+            cursor = getActivity().getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, sortOrder);
 
             if (cursor != null) {

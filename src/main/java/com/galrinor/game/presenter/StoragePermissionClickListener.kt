@@ -15,7 +15,7 @@ class StoragePermissionClickListener(private val dialog: Dialog, private val act
         if (ContextCompat.checkSelfPermission(MainActivity.getSelf(activity), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(MainActivity.getSelf(activity), arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"), 111)
         } else {
-            activity.onStoragePermissionGranted()
+            activity.pickRingtone()
         }
     }
 }

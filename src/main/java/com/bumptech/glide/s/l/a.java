@@ -2,6 +2,8 @@ package com.bumptech.glide.s.l;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,15 +20,15 @@ public final class a {
     /**
      * Pool of up to size objects, whose released state is tracked through f_2, returned unchanged.
      */
-    public static <T extends f_2> c.h.l.e_2<T> d(int size, d_2<T> factory) {
-        return a(new c.h.l.g_2<T>(size), factory);
+    public static <T extends f_2> Pools.Pool<T> d(int size, d_2<T> factory) {
+        return a(new Pools.SynchronizedPool<T>(size), factory);
     }
 
-    private static <T extends f_2> c.h.l.e_2<T> a(c.h.l.e_2<T> pool, d_2<T> factory) {
+    private static <T extends f_2> Pools.Pool<T> a(Pools.Pool<T> pool, d_2<T> factory) {
         return b(pool, factory, c());
     }
 
-    private static <T> c.h.l.e_2<T> b(c.h.l.e_2<T> pool, d_2<T> factory,
+    private static <T> Pools.Pool<T> b(Pools.Pool<T> pool, d_2<T> factory,
                                       g_2<T> resetter) {
         return new e_2<>(pool, factory, resetter);
     }
@@ -41,13 +43,13 @@ public final class a {
     /**
      * List pool with a default size of 20.
      */
-    public static <T> c.h.l.e_2<List<T>> e() {
+    public static <T> Pools.Pool<List<T>> e() {
         return f(20);
     }
 
-    public static <T> c.h.l.e_2<List<T>> f(int size) {
+    public static <T> Pools.Pool<List<T>> f(int size) {
         return b(
-                new c.h.l.g_2<List<T>>(size),
+                new Pools.SynchronizedPool<List<T>>(size),
                 new d_2<List<T>>() {
                     @Override
                     public List<T> a() {
@@ -79,22 +81,22 @@ public final class a {
         void a(T object);
     }
 
-    private static final class e_2<T> implements c.h.l.e_2<T> {
+    private static final class e_2<T> implements Pools.Pool<T> {
         private final d_2<T> a;
         private final g_2<T> b;
-        private final c.h.l.e_2<T> c;
+        private final Pools.Pool<T> c;
 
-        e_2(c.h.l.e_2<T> pool, d_2<T> factory, g_2<T> resetter) {
+        e_2(Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
             this.c = pool;
             this.a = factory;
             this.b = resetter;
         }
 
         @Override
-        public T b() {
+        public T acquire() {
             // An empty pool falls back to the factory, so b never returns null unless the factory
             // does.
-            T result = c.b();
+            T result = c.acquire();
             if (result == null) {
                 result = a.a();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -109,14 +111,14 @@ public final class a {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             // Marked released and reset before it is offered back. The reset runs even if the pool
             // then declines the instance, and the pool's answer is returned.
             if (instance instanceof f_2) {
                 ((f_2) instance).l().b(true);
             }
             b.a(instance);
-            return c.a(instance);
+            return c.release(instance);
         }
     }
 }

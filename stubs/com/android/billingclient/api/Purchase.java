@@ -1,0 +1,31 @@
+// Stand-in for Play Billing's Purchase (real name).
+package com.android.billingclient.api;
+
+/** A purchase. Only a test makes one (see c_2.testPurchases). */
+public final class Purchase {
+    private final int purchaseState;
+    private final boolean acknowledged;
+    private final String purchaseToken;
+
+    /** For tests: purchaseState 1 is PURCHASED. */
+    public Purchase(int purchaseState, boolean acknowledged, String purchaseToken) {
+        this.purchaseState = purchaseState;
+        this.acknowledged = acknowledged;
+        this.purchaseToken = purchaseToken;
+    }
+
+    /** getPurchaseState. */
+    public int b() {
+        return purchaseState;
+    }
+
+    /** getPurchaseToken. */
+    public String c() {
+        return purchaseToken;
+    }
+
+    /** isAcknowledged. */
+    public boolean e() {
+        return acknowledged;
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for Google Mobile Ads' AdView, the banner (obfuscated name h_2 as the code calls it).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/**
+ * A plain box labelled "Ad" of the banner's size. A load of an ad unit id that is neither empty nor
+ * "nothing" reports onAdLoaded a moment later on the main looper; any other id reports
+ * onAdFailedToLoad. After a() (destroy) no callback is delivered.
+ */
+public class h_2 extends FrameLayout {
+    private String adUnitId;
+    private c_2 adListener;
+    private boolean destroyed = false;
+
+    public h_2(Context context) {
+        super(context);
+        setBackgroundColor(Color.rgb(0xE0, 0xE0, 0xE0));
+        TextView label = new TextView(context);
+        label.setText("Ad");
+        label.setTextColor(Color.BLACK);
+        label.setGravity(Gravity.CENTER);
+        addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setAdSize(f_2 adSize) {
+        float density = getResources().getDisplayMetrics().density;
+        setMinimumWidth((int) (adSize.width * density));
+        setMinimumHeight((int) (adSize.height * density));
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(c_2 adListener) {
+        this.adListener = adListener;
+    }
+
+    /** loadAd. The listener is read when the result is delivered, as it may be set after the call. */
+    public void b(e_2 request) {
+        final String unit = adUnitId;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            c_2 listener = adListener;
+            if (destroyed || listener == null) {
+                return;
+            }
+            if (unit == null || unit.trim().isEmpty() || unit.equalsIgnoreCase("nothing")) {
+                listener.G(new m("No ad unit id"));
+            } else {
+                listener.O();
+            }
+        });
+    }
+
+    /** destroy. */
+    public void a() {
+        destroyed = true;
+    }
+}
