@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -101,7 +102,11 @@ public final class d_2 {
 
         @Override
         public MediaContent h() {
-            return new MediaContent(new ColorDrawable(Color.rgb(0xB0, 0xBE, 0xC5)));
+            // A sized box: a ColorDrawable has no size, so a wrap_content MediaView would be empty.
+            GradientDrawable media = new GradientDrawable();
+            media.setColor(Color.rgb(0xB0, 0xBE, 0xC5));
+            media.setSize(640, 360);
+            return new MediaContent(media);
         }
     }
 }

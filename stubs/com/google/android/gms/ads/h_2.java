@@ -26,7 +26,7 @@ public class h_2 extends FrameLayout {
         label.setText("Ad");
         label.setTextColor(Color.BLACK);
         label.setGravity(Gravity.CENTER);
-        addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public void setAdSize(f_2 adSize) {

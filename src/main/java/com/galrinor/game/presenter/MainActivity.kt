@@ -219,7 +219,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
             val mCustomDialog = LayoutInflater.from(this).inflate(R.layout.dialog_show_ringer_mode, null)
             // Dialog width is the screen width minus 100 px; height wraps its content.
             dialog.setContentView(mCustomDialog, LinearLayout.LayoutParams(size.x - 100, -2))
-            mCustomDialog.findViewById<Button>(R.id.ok).setOnClickListener(ScheduleClickListener(dialog, this, numberRingerMode))
+            // A new day starts the count of showings again.
+            mCustomDialog.findViewById<Button>(R.id.ok).setOnClickListener(ScheduleClickListener(dialog, this, if (diff > 0L) 0 else numberRingerMode))
             dialog.setCancelable(false)
             dialog.show()
         } else if (AppPrefs.getCountDownTimer(activityInstance) != 0) {

@@ -8,12 +8,20 @@ import android.os.Looper;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.m;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * An interstitial. A load of an ad unit id that is neither empty nor "nothing" makes it loaded and
  * reports onAdLoaded a moment later on the main looper; any other id reports onAdFailedToLoad.
- * show() on a loaded ad makes it not loaded and reports onAdClosed a moment later.
+ * show() on a loaded ad makes it not loaded, notes its unit id in {@link #shownAdUnits} and reports
+ * onAdClosed a moment later.
  */
 public final class f_2 {
+    /** Test hook: the ad unit ids of the interstitials shown, oldest first. */
+    public static final List<String> shownAdUnits = Collections.synchronizedList(new ArrayList<>());
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
     private c_2 adListener;
@@ -69,6 +77,7 @@ public final class f_2 {
             return;
         }
         loaded = false;
+        shownAdUnits.add(adUnitId);
         mainHandler.post(() -> {
             if (adListener != null) {
                 adListener.y();

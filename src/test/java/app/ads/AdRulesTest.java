@@ -1,0 +1,160 @@
+package app.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galrinor.game.R;
+import com.galrinor.game.presenter.SplashActivity;
+import com.google.android.gms.ads.nativead.MediaContent;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.ads.nativead.b_2;
+import com.google.android.gms.ads.x.f_2;
+
+import app.prefs.AppPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+/** The rules AdManager and NativeAdViewHolder apply to the remote config and the ads. */
+@RunWith(RobolectricTestRunner.class)
+public class AdRulesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int finished;
+
+    @Before
+    public void clear() {
+        f_2.shownAdUnits.clear();
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("remoteconfig.file");
+        AdManager.getInstance(app).releaseInstance();
+        GlobalContext.INSTANCE.stop();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A new AdManager with the config of the named file (none: an empty config), applied. */
+    private AdManager adManager(String config) throws Exception {
+        AdManager.getInstance(app).releaseInstance();
+        if (config == null) {
+            System.clearProperty("remoteconfig.file");
+        } else {
+            System.setProperty("remoteconfig.file", new File(getClass().getResource(config).toURI()).getPath());
+        }
+        AdManager adManager = AdManager.getInstance(app);
+        adManager.setShownCount(0);
+        idle(10);
+        return adManager;
+    }
+
+    private void show(AdManager adManager) {
+        adManager.showInterstitial(adManager.getSplashAdWeight(), () -> finished++);
+    }
+
+    @Test
+    public void aMissingKeyOrBadNumberStopsItsParseAndKeepsTheFieldsReadBefore() throws Exception {
+        AdManager adManager = adManager("broken.json");
+        assertEquals(2, adManager.getSplashInterstitialStart());
+        assertEquals(3, adManager.getCancelCallInterstitialStart());
+        assertEquals(1, adManager.getSplashAdWeight());
+        assertEquals(5, adManager.getTimerAdWeight()); // "x:inter-timer"
+        assertEquals(5, adManager.getPopTextAdWeight());
+        assertEquals(4, adManager.getBannerStart());
+        assertEquals("banner-home", adManager.getBannerHomeBottomId());
+        assertEquals("nothing", adManager.getBannerTimerBottomId());
+        assertEquals("nothing", adManager.getNativeFirstCallId()); // ID_NATIVE_HOME_TOP missing
+    }
+
+    private int bannerViews(String config, String country) throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso(country);
+        AdManager adManager = adManager(config);
+        LinearLayout box = new LinearLayout(app);
+        adManager.showBannerAd(box, "banner", 10);
+        idle(10);
+        return box.getChildCount();
+    }
+
+    @Test
+    public void theDenyListWinsOverTheAllowListAndAnEmptyConfigDeniesOnlyMmAndKh() throws Exception {
+        assertEquals(3, bannerViews("countries.json", "us"));
+        assertEquals(0, bannerViews("countries.json", "kh"));
+        assertEquals(0, bannerViews("countries.json", "fr"));
+        assertEquals(3, bannerViews(null, "fr"));
+        assertEquals(0, bannerViews(null, "mm"));
+    }
+
+    @Test
+    public void aSessionShowsItsCountOfInterstitialsNoneWhileACountdownRunsThenANewSessionStarts() throws Exception {
+        AdManager adManager = adManager("ads.json");
+        SplashActivity.startTime = System.currentTimeMillis();
+        show(adManager);
+        assertEquals(0, finished); // shown: the callback waits for the close
+        idle(10);
+        assertEquals(1, finished);
+        show(adManager);
+        assertEquals(2, finished); // capped: at once
+        SplashActivity.startTime -= 600_000;
+        AppPrefs.setRunTimerFakecall(app, true);
+        show(adManager);
+        assertEquals(3, finished);
+        AppPrefs.setRunTimerFakecall(app, false);
+        show(adManager);
+        assertEquals(3, finished);
+        assertEquals(2, f_2.shownAdUnits.size());
+    }
+
+    @Test
+    public void anInterstitialWaitsTheIntervalAfterTheLastShow() throws Exception {
+        // Every call starts a session; the interval is 1 s of wall-clock time (AdManager reads Calendar).
+        AdManager adManager = adManager("interval.json");
+        show(adManager);
+        idle(10);
+        show(adManager);
+        assertEquals(1, f_2.shownAdUnits.size());
+        Thread.sleep(1000);
+        show(adManager);
+        assertEquals(2, f_2.shownAdUnits.size());
+    }
+
+    private static String boundBody(String body) {
+        NativeAdView view = (NativeAdView) LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.layout_native_ads, null);
+        new NativeAdViewHolder(view).bind(view.getContext(), new b_2() {
+            public void a() { }
+            public String b() { return null; }
+            public String c() { return body; }
+            public String d() { return "Open"; }
+            public Bundle e() { return new Bundle(); }
+            public String f() { return "Headline"; }
+            public Image g() { return null; }
+            public MediaContent h() { return null; }
+        });
+        return ((TextView) view.getBodyView()).getText().toString();
+    }
+
+    @Test
+    public void theNativeBodyIsCutAt91Characters() {
+        String body91 = "b".repeat(91);
+        assertEquals(body91, boundBody(body91));
+        assertEquals(body91 + "...", boundBody(body91 + "c"));
+    }
+}
