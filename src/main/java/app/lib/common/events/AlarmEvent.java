@@ -20,39 +20,31 @@ public abstract class AlarmEvent {
         EVENTS.onNext(event);
     }
 
+    private final int id;
+
+    private AlarmEvent(int id) {
+        this.id = id;
+    }
+
+    public int getId() {
+        return id;
+    }
+
     public static final class Dismissed extends AlarmEvent {
-        private final int id;
-
         public Dismissed(int id) {
-            this.id = id;
-        }
-
-        public int getId() {
-            return id;
+            super(id);
         }
     }
 
     public static final class Stopped extends AlarmEvent {
-        private final int id;
-
         public Stopped(int id) {
-            this.id = id;
-        }
-
-        public int getId() {
-            return id;
+            super(id);
         }
     }
 
     public static final class Cancelled extends AlarmEvent {
-        private final int id;
-
         public Cancelled(int id) {
-            this.id = id;
-        }
-
-        public int getId() {
-            return id;
+            super(id);
         }
     }
 }

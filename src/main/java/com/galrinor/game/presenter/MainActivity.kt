@@ -1168,7 +1168,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         }
         // Reloads the alarm list whenever the preference emits; while the busy flag is true the
         // alarm store is not read.
-        prefs.stringPreference.observe().switchMap {
+        disposables = prefs.stringPreference.observe().switchMap {
             uiStore.busyState()
         }.switchMap { show: Boolean ->
             if (show) Observable.never<List<CallItem>>() else store.alarms()
