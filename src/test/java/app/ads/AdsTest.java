@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.c_2;
+import com.galrinor.game.Singletons;
 import com.galrinor.game.R;
 import com.galrinor.game.Screens;
 import com.galrinor.game.presenter.FirstCallResultActivity;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -57,9 +57,7 @@ public class AdsTest {
     public void newProcess() throws Exception {
         // AdManager and BillingManager are per-process singletons; Robolectric keeps them from test to test.
         AdManager.getInstance(app).releaseInstance();
-        Field billing = BillingManager.class.getDeclaredField("instance");
-        billing.setAccessible(true);
-        billing.set(null, null);
+        Singletons.clear(BillingManager.class);
         f_2.shownAdUnits.clear();
         FirebaseAnalytics.loggedEvents.clear();
         System.setProperty("remoteconfig.file", new File(getClass().getResource("ads.json").toURI()).getPath());

@@ -15,6 +15,7 @@ import android.widget.*;
 
 import app.prefs.AppPrefs;
 
+import com.galrinor.game.Singletons;
 import com.galrinor.game.R;
 import com.galrinor.game.Screens;
 import com.galrinor.game.model.HistoryEntry;
@@ -29,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 
@@ -40,9 +40,7 @@ public class CallNowTest {
     /** CallFeedbackPlayer keeps the first Application (and its cameras); Robolectric makes one per test. */
     @Before
     public void freshPlayer() throws Exception {
-        Field instance = CallFeedbackPlayer.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.clear(CallFeedbackPlayer.class);
     }
 
     @After

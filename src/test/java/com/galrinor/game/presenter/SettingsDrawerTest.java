@@ -41,11 +41,7 @@ public class SettingsDrawerTest {
     @Before
     public void freshSingletons() throws Exception {
         // Each keeps its first Context: in this JVM, that of an earlier test's app, with other prefs.
-        for (Class<?> c : new Class<?>[]{CallFeedbackPlayer.class, BillingManager.class, AdManager.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Singletons.clear(CallFeedbackPlayer.class, BillingManager.class, AdManager.class);
     }
 
     @After
