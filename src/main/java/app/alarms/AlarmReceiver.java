@@ -17,9 +17,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         int id = intent.getIntExtra(AlarmsManager.EXTRA_ALARM_ID, -1);
-        if (id != -1) {
-            AlarmsManager.saveAlarm(context.getContentResolver(), id, false, 0);
-        }
+        AlarmsManager.saveAlarm(context.getContentResolver(), id, false, 0);
         AppPrefs.setRunTimerFakecall(context, false);
         FakecallActivity.start2(context);
     }

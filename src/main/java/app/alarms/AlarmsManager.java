@@ -55,11 +55,7 @@ public class AlarmsManager implements IAlarmsManager {
     private static PendingIntent firePendingIntent(Context context, int id) {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.putExtra(EXTRA_ALARM_ID, id);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            flags |= PendingIntent.FLAG_IMMUTABLE;
-        }
-        return PendingIntent.getBroadcast(context, id, intent, flags);
+        return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.util.Log;
  * build a debug message.
  */
 public class Logger {
-    public enum LogLevel { ERR, WRN, INF, DBG }
+    public enum LogLevel { ERR, DBG }
 
     private final String tag;
     private final LogLevel level;

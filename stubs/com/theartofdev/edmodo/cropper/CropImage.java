@@ -18,7 +18,6 @@ public final class CropImage {
     static final String EXTRA_SOURCE = "com.theartofdev.edmodo.cropper.SOURCE";
     static final String EXTRA_ASPECT_X = "com.theartofdev.edmodo.cropper.ASPECT_X";
     static final String EXTRA_ASPECT_Y = "com.theartofdev.edmodo.cropper.ASPECT_Y";
-    static final String EXTRA_OVAL = "com.theartofdev.edmodo.cropper.OVAL";
     static final String EXTRA_TITLE = "com.theartofdev.edmodo.cropper.TITLE";
     static final String EXTRA_RESULT = "com.theartofdev.edmodo.cropper.RESULT";
 
@@ -44,15 +43,14 @@ public final class CropImage {
         private final Uri source;
         private int aspectX = 0;
         private int aspectY = 0;
-        private CropImageView.CropShape cropShape = CropImageView.CropShape.RECTANGLE;
         private CharSequence title;
 
         private ActivityBuilder(Uri source) {
             this.source = source;
         }
 
-        // The stand-in has no crop window, so guidelines, flipping, rotation, the menu icon and
-        // auto-zoom have nothing to act on.
+        // The stand-in has no crop window and crops a rectangle, so guidelines, flipping, rotation,
+        // the menu icon, auto-zoom and the crop shape have nothing to act on.
 
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
             return this;
@@ -86,7 +84,6 @@ public final class CropImage {
         }
 
         public ActivityBuilder setCropShape(CropImageView.CropShape cropShape) {
-            this.cropShape = cropShape;
             return this;
         }
 
@@ -102,7 +99,6 @@ public final class CropImage {
             intent.putExtra(EXTRA_SOURCE, source);
             intent.putExtra(EXTRA_ASPECT_X, aspectX);
             intent.putExtra(EXTRA_ASPECT_Y, aspectY);
-            intent.putExtra(EXTRA_OVAL, cropShape == CropImageView.CropShape.OVAL);
             intent.putExtra(EXTRA_TITLE, title);
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }

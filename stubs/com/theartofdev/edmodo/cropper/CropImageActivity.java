@@ -6,12 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.RectF;
-import android.graphics.Shader;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -26,8 +21,8 @@ import java.io.OutputStream;
  * Crops the picture named in its intent without showing a crop window: it decodes the picture
  * through the ContentResolver, turns it upright by its EXIF orientation, cuts the largest centred
  * part of the requested aspect ratio (1:1 gives the centred square; no ratio keeps the whole
- * picture), writes it into the cache folder (JPEG; PNG with an oval mask for the oval shape) and
- * finishes at once with RESULT_OK and the new file's Uri. Any failure finishes with RESULT_CANCELED.
+ * picture), writes it into the cache folder as JPEG and finishes at once with RESULT_OK and the
+ * new file's Uri. Any failure finishes with RESULT_CANCELED.
  */
 public class CropImageActivity extends Activity {
     /** Longest side, in pixels, of the decoded picture. */
@@ -48,8 +43,7 @@ public class CropImageActivity extends Activity {
             Uri source = intent.getParcelableExtra(CropImage.EXTRA_SOURCE);
             output = crop(source,
                     intent.getIntExtra(CropImage.EXTRA_ASPECT_X, 0),
-                    intent.getIntExtra(CropImage.EXTRA_ASPECT_Y, 0),
-                    intent.getBooleanExtra(CropImage.EXTRA_OVAL, false));
+                    intent.getIntExtra(CropImage.EXTRA_ASPECT_Y, 0));
         } catch (Exception | OutOfMemoryError e) {
             output = null;
         }
@@ -64,7 +58,7 @@ public class CropImageActivity extends Activity {
         finish();
     }
 
-    private Uri crop(Uri source, int aspectX, int aspectY, boolean oval) throws Exception {
+    private Uri crop(Uri source, int aspectX, int aspectY) throws Exception {
         if (source == null) {
             return null;
         }
@@ -104,17 +98,9 @@ public class CropImageActivity extends Activity {
         Bitmap cropped = Bitmap.createBitmap(bitmap, (width - cropWidth) / 2, (height - cropHeight) / 2,
                 cropWidth, cropHeight);
 
-        if (oval) {
-            Bitmap masked = Bitmap.createBitmap(cropWidth, cropHeight, Bitmap.Config.ARGB_8888);
-            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setShader(new BitmapShader(cropped, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-            new Canvas(masked).drawOval(new RectF(0, 0, cropWidth, cropHeight), paint);
-            cropped = masked;
-        }
-
-        File file = new File(getCacheDir(), "cropped_" + System.currentTimeMillis() + (oval ? ".png" : ".jpg"));
+        File file = new File(getCacheDir(), "cropped_" + System.currentTimeMillis() + ".jpg");
         try (OutputStream out = new FileOutputStream(file)) {
-            if (!cropped.compress(oval ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out)) {
+            if (!cropped.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                 return null;
             }
         }

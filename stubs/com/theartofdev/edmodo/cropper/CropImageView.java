@@ -12,12 +12,12 @@ public final class CropImageView {
 
     /** When the crop window shows guidelines. */
     public enum Guidelines {
-        ON_TOUCH, ON, OFF
+        OFF
     }
 
     /** The shape of the cropped picture. */
     public enum CropShape {
-        RECTANGLE, OVAL
+        RECTANGLE
     }
 
     /** The outcome of a crop: where the cropped picture was written. */

@@ -6,11 +6,11 @@ import android.content.Context
 import app.alarms.AlarmsManager
 import app.alarms.IAlarmsManager
 import app.lib.common.audio.SoundPlayer
-import app.logging.Logger
 import app.prefs.SharedPrefsStore
 import com.galrinor.game.configuration.CallConfiguration
 import com.galrinor.game.configuration.FormatPreferences
 import com.galrinor.game.configuration.Prefs
+import com.galrinor.game.configuration.ServiceLocator
 import com.galrinor.game.configuration.Store
 import com.galrinor.game.presenter.AlarmScheduler
 import com.galrinor.game.presenter.MainActivity
@@ -29,7 +29,7 @@ class FakecallApplication : Application() {
             modules(MainActivity.defaultConfig, module {
                 single { Store(androidContext().contentResolver) }
                 single<IAlarmsManager> { AlarmsManager(androidContext()) }
-                single { Prefs(SharedPrefsStore.Companion.create(androidContext(), Logger("Prefs", Logger.LogLevel.DBG))) }
+                single { Prefs(SharedPrefsStore.Companion.create(androidContext(), ServiceLocator.lazyLogger("Prefs").value)) }
                 single { SoundPlayer(androidContext()) }
                 single { CallConfiguration() }
                 single { FormatPreferences(androidContext()) }

@@ -13,9 +13,4 @@ public final class m {
     public String c() {
         return message;
     }
-
-    @Override
-    public String toString() {
-        return message;
-    }
 }

@@ -63,11 +63,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         AppPrefs.setCallName(context, entry.getName());
         AppPrefs.setCallPhone(context, entry.getNumber());
         AppPrefs.setUriImage(context, entry.getImage());
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            activity.setResult(2604, new Intent());
-            activity.finish();
-        }
+        Activity activity = (Activity) context;
+        activity.setResult(2604, new Intent());
+        activity.finish();
     }
 
     @Override

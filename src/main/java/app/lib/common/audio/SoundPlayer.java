@@ -21,7 +21,7 @@ public class SoundPlayer {
         if (!player.isPlaying()) {
             player.startSound();
         }
-        return new SoundToken(id);
+        return new SoundToken();
     }
 
     public void stop(SoundToken token) {

@@ -4,14 +4,4 @@ package app.lib.common.audio;
  * Handle for a sound that SoundPlayer.play started; give it back to SoundPlayer.stop.
  */
 public final class SoundToken {
-    private final int id;
-
-    SoundToken(int id) {
-        this.id = id;
-    }
-
-    @Override
-    public String toString() {
-        return "SoundToken(" + id + ")";
-    }
 }

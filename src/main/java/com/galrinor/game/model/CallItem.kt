@@ -22,6 +22,4 @@ class CallItem(
     var duration: Int = 0
 
     class Category(val id: Int)
-
-    override fun toString(): String = "CallItem(id=$id, enabled=$isEnabled, $hour:$minutes)"
 }

@@ -9,11 +9,12 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import app.logging.Logger;
+import com.galrinor.game.configuration.ServiceLocator;
 
 /**
- * Serves the alarms table of AlarmDatabaseHelper under AlarmContract's content URI: the whole
- * table (alarms) or one row (alarms/#). Changes are announced on the URI that was written.
+ * Serves the alarms table of AlarmDatabaseHelper under AlarmContract's content URI: queries read
+ * the whole table (alarms), updates write one row (alarms/#). Changes are announced on the URI
+ * that was written.
  */
 public class AlarmProvider extends ContentProvider {
     private static final int ALARMS = 1;
@@ -29,27 +30,17 @@ public class AlarmProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        databaseHelper = new AlarmDatabaseHelper(getContext(), new Logger("AlarmProvider", Logger.LogLevel.DBG));
+        databaseHelper = new AlarmDatabaseHelper(getContext(), ServiceLocator.lazyLogger("AlarmProvider").getValue());
         return true;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        switch (URI_MATCHER.match(uri)) {
-            case ALARMS:
-                break;
-            case ALARM_ID:
-                selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
-                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[]{String.valueOf(ContentUris.parseId(uri))});
-                break;
-            default:
-                throw new IllegalArgumentException("Unknown URL " + uri);
+        if (URI_MATCHER.match(uri) != ALARMS) {
+            throw new IllegalArgumentException("Unknown URL " + uri);
         }
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
-        Cursor cursor = db.query("alarms", projection, selection, selectionArgs, null, null, sortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), uri);
-        return cursor;
+        return db.query("alarms", projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
@@ -76,17 +67,12 @@ public class AlarmProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        switch (URI_MATCHER.match(uri)) {
-            case ALARMS:
-                break;
-            case ALARM_ID:
-                selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
-                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[]{String.valueOf(ContentUris.parseId(uri))});
-                break;
-            default:
-                throw new IllegalArgumentException("Cannot update URL: " + uri);
+        if (URI_MATCHER.match(uri) != ALARM_ID) {
+            throw new IllegalArgumentException("Cannot update URL: " + uri);
         }
+        selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+        selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                new String[]{String.valueOf(ContentUris.parseId(uri))});
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         int count = db.update("alarms", values, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);

@@ -629,7 +629,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         val event: String
         when (view.id) {
             R.id.btnStar -> {
-                // The button is disabled for the duration of a StartButtonTimer so repeated taps
+                // The button is disabled for the duration of an EnableButtonTimer so repeated taps
                 // cannot start two calls.
                 mainHandler.post { EnableButtonTimer(this).start() }
                 startButton!!.isEnabled = false

@@ -152,7 +152,7 @@ public class CountdownRulesTest {
         ContentValues values = new ContentValues();
         values.put("enabled", 1);
         assertEquals(0, app.getContentResolver().update(row(2), values, null, null));
-        try (Cursor none = app.getContentResolver().query(row(2), AlarmContract.projection, null, null, null)) {
+        try (Cursor none = query(2)) {
             assertEquals(0, none.getCount());
         }
     }
@@ -199,10 +199,15 @@ public class CountdownRulesTest {
     }
 
     private int enabledColumn(int id) {
-        try (Cursor row = app.getContentResolver().query(row(id), AlarmContract.projection, null, null, null)) {
+        try (Cursor row = query(id)) {
             assertTrue(row.moveToFirst());
             return row.getInt(row.getColumnIndexOrThrow("enabled"));
         }
+    }
+
+    private Cursor query(int id) {
+        return app.getContentResolver().query(AlarmContract.getContentUri(), AlarmContract.projection,
+                "_id = ?", new String[]{String.valueOf(id)}, null);
     }
 
     private static Uri row(int id) {

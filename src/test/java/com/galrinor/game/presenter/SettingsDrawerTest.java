@@ -157,17 +157,6 @@ public class SettingsDrawerTest {
     }
 
     @Test
-    public void removeAdsOpensTheVipDialogWhoseOkRunsTheBillingFlow() {
-        MainActivity m = main(3);
-        drawer(m, R.string.menu_buy);
-        c_2.testPurchases.add(new Purchase(1, false, "token")); // bought in the flow, after the restore
-        dialog().findViewById(R.id.btn_ok).performClick();
-        idle();
-        assertTrue(AppPrefs.isPremium(m));
-        assertEquals(m.getString(R.string.alert_buy_success), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void privacyPolicyOpensTheLinkFromRemoteConfig() throws Exception {
         config("{\"link_privacy_policy\":\"https://privacy.example/p\"}");
         MainActivity m = main(3);

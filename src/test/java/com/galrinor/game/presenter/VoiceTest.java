@@ -100,7 +100,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void closeGoesThroughTheInterstitialAndClosesTheDialog() {
+    public void closeClosesTheDialog() {
         Dialog dialog = speakDialog();
         dialog.findViewById(R.id.close).performClick();
         idle();

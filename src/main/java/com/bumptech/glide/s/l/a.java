@@ -94,8 +94,8 @@ public final class a {
 
         @Override
         public T acquire() {
-            // An empty pool falls back to the factory, so b never returns null unless the factory
-            // does.
+            // An empty pool falls back to the factory, so acquire never returns null unless the
+            // factory does.
             T result = c.acquire();
             if (result == null) {
                 result = a.a();
