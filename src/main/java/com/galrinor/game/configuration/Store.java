@@ -68,7 +68,7 @@ public class Store {
             if (next == null) {
                 return Optional.Companion.<AlarmEntry>empty();
             }
-            return Optional.Companion.of(new AlarmEntry(next, next.getCalendar().getTimeInMillis()));
+            return Optional.Companion.of(new AlarmEntry(next));
         });
     }
 
@@ -77,11 +77,9 @@ public class Store {
      */
     public static final class AlarmEntry {
         private final CallItem alarm;
-        private final long timeMillis;
 
-        public AlarmEntry(CallItem alarm, long timeMillis) {
+        public AlarmEntry(CallItem alarm) {
             this.alarm = alarm;
-            this.timeMillis = timeMillis;
         }
 
         public CallItem getAlarm() {
@@ -89,7 +87,7 @@ public class Store {
         }
 
         public long getTimeMillis() {
-            return timeMillis;
+            return alarm.getCalendar().getTimeInMillis();
         }
     }
 }
