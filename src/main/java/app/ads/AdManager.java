@@ -549,6 +549,8 @@ public class AdManager  {
         com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a().d();
 
         bannerAd = new h_2(ctx);
+        // The listener adds this banner, not whichever one a later call has put in bannerAd.
+        final h_2 loadedAd = bannerAd;
         com.google.android.gms.ads.f_2 adSize = new com.google.android.gms.ads.f_2(300, 250);
         bannerAd.setAdSize(adSize);
         bannerAd.setAdUnitId(adUnitId);
@@ -557,9 +559,11 @@ public class AdManager  {
         bannerAd.setAdListener(new com.google.android.gms.ads.c_2() {
             @Override
             public void O() {
+                // A refreshed banner loads again; its views are added only once.
+                parentView.removeAllViews();
                 parentView.addView(lineView);
                 parentView.addView(bannerLabel);
-                parentView.addView(bannerAd);
+                parentView.addView(loadedAd);
             }
         });
     }

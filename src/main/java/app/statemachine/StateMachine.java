@@ -125,17 +125,20 @@ public final class StateMachine<T> {
 
   private final void enter(T event) {
     depth = (depth + 1);
-    // Root first, so parents run onEnter before their children.
-    Iterable<State<T>> states = CollectionsKt.reversed(ancestorsOf(getCurrentState()));
-    Logger logger = this.logger;
-    if (Logger.LogLevel.DBG.compareTo(logger.getLevel()) <= 0) {
-      logger.log("[" + getName() + "] entering " + states, null);
+    try {
+      // Root first, so parents run onEnter before their children.
+      Iterable<State<T>> states = CollectionsKt.reversed(ancestorsOf(getCurrentState()));
+      Logger logger = this.logger;
+      if (Logger.LogLevel.DBG.compareTo(logger.getLevel()) <= 0) {
+        logger.log("[" + getName() + "] entering " + states, null);
+      }
+      for (State<T> stateEnter : states) {
+        stateEnter.onEnter(event);
+      }
+      transitionToTarget(event);
+    } finally {
+      depth = (depth - 1);
     }
-    for (State<T> stateEnter : states) {
-      stateEnter.onEnter(event);
-    }
-    transitionToTarget(event);
-    depth = (depth - 1);
   }
 
   private final State<T> getCurrentState() {
@@ -206,28 +209,31 @@ public final class StateMachine<T> {
 
   public final void processEvent(T event) {
     depth = (depth + 1);
-    List<State<T>> statesFrom = ancestorsOf(getCurrentState());
-    Logger logger = this.logger;
-    if (Logger.LogLevel.DBG.compareTo(logger.getLevel()) <= 0) {
-      logger.log("[" + getName() + "] " + event + " -> (" + CollectionsKt.joinToString(statesFrom, " > ", "", "", -1, "...", null) + ')', null);
-    }
-    State<T> handler = null;
-    // The first state returning true handles the event; outer states are not asked.
-    for (State<T> state : statesFrom) {
+    try {
+      List<State<T>> statesFrom = ancestorsOf(getCurrentState());
+      Logger logger = this.logger;
       if (Logger.LogLevel.DBG.compareTo(logger.getLevel()) <= 0) {
-        logger.log("[" + getName() + "] " + state + ".processEvent()", null);
+        logger.log("[" + getName() + "] " + event + " -> (" + CollectionsKt.joinToString(statesFrom, " > ", "", "", -1, "...", null) + ')', null);
       }
-      if (state.processEvent(event)) {
-        handler = state;
-        break;
+      State<T> handler = null;
+      // The first state returning true handles the event; outer states are not asked.
+      for (State<T> state : statesFrom) {
+        if (Logger.LogLevel.DBG.compareTo(logger.getLevel()) <= 0) {
+          logger.log("[" + getName() + "] " + state + ".processEvent()", null);
+        }
+        if (state.processEvent(event)) {
+          handler = state;
+          break;
+        }
       }
+      if (handler == null) {
+        throw new IllegalArgumentException(("[" + getName() + "] was not able to handle " + event).toString());
+      }
+      // Applies the target set by transitionTo in the handler, if any.
+      transitionToTarget(event);
+    } finally {
+      depth = (depth - 1);
     }
-    if (handler == null) {
-      throw new IllegalArgumentException(("[" + getName() + "] was not able to handle " + event).toString());
-    }
-    // Applies the target set by transitionTo in the handler, if any.
-    transitionToTarget(event);
-    depth = (depth - 1);
   }
 
   public final void start(T event, Function2<? super Builder, ? super Builder, Unit> configurator) {

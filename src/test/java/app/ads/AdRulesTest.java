@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galrinor.game.R;
 import com.galrinor.game.presenter.SplashActivity;
+import com.google.android.gms.ads.h_2;
 import com.google.android.gms.ads.nativead.MediaContent;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.ads.nativead.b_2;
@@ -101,6 +102,20 @@ public class AdRulesTest {
         assertEquals(0, bannerViews("countries.json", "fr"));
         assertEquals(3, bannerViews(null, "fr"));
         assertEquals(0, bannerViews(null, "mm"));
+    }
+
+    @Test
+    public void eachBannerThatLoadsOrLoadsAgainIsShownOnceInItsOwnBox() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("us");
+        AdManager adManager = adManager(null);
+        LinearLayout first = new LinearLayout(app), second = new LinearLayout(app);
+        adManager.showBannerAd(first, "banner", 10);
+        adManager.showBannerAd(second, "banner", 10);
+        idle(10);
+        ((h_2) first.getChildAt(2)).b(null);
+        idle(10);
+        assertEquals(3, first.getChildCount());
+        assertEquals(3, second.getChildCount());
     }
 
     @Test

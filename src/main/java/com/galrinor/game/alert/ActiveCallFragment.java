@@ -137,9 +137,12 @@ public class ActiveCallFragment extends Fragment implements TextToSpeech.OnInitL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Playback is stopped before the speech engine is shut down; the engine is shut down only
-        // if it was created.
+        // Playback is stopped and the player released before the speech engine is shut down; the
+        // engine is shut down only if it was created.
         stopPlayback();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();

@@ -110,6 +110,8 @@ public class CallAnswerSwipeFragment extends Fragment {
 								// a drag of 30 to 400 px answers the call, shorter drags only move the button
 								if (x_cord <= 400) {
 									if (x_cord >= 30) {
+										// Later moves of the same drag must not answer again.
+										touched.setOnTouchListener(null);
 										rightAnimationLayout.setVisibility(View.GONE);
 										final Fragment fragment = new ActiveCallFragment();
 										// The feedback countdown is cancelled before the
@@ -188,6 +190,7 @@ public class CallAnswerSwipeFragment extends Fragment {
 								// a drag of 30 to 400 px rejects the call, shorter drags only move the button
 								if (x_cord <= 400) {
 									if (x_cord >= 30) {
+										touched.setOnTouchListener(null);
 										leftAnimationLayout.setVisibility(View.GONE);
 										// Rejecting stops handling, counts the rejection, hides
 										// the card and footer, then schedules the hang-up.
@@ -259,8 +262,10 @@ public class CallAnswerSwipeFragment extends Fragment {
 								final int x_cord = X - touchStartX;
 								if (x_cord <= 400) {
 									if (x_cord >= 30) {
+										touched.setOnTouchListener(null);
 										leftAnimationLayout.setVisibility(View.GONE);
 										final Fragment fragment = new ActiveCallFragment();
+										CallFeedbackPlayer.getInstance(activity).cancelCountdown();
 										activity.showFragment(fragment);
 										activity.startCallTimer();
 										activity.stopHandling(false, true);
@@ -327,6 +332,7 @@ public class CallAnswerSwipeFragment extends Fragment {
 								final int x_cord = touchStartX - X;
 								if (x_cord <= 400) {
 									if (x_cord >= 30) {
+										touched.setOnTouchListener(null);
 										rightAnimationLayout.setVisibility(View.GONE);
 										activity.stopHandling(true, true);
 										activity.stopDotAnimation();

@@ -56,7 +56,7 @@ public class FakecallActivity extends AppCompatActivity {
     private Handler handler;
     private Runnable hangUpTask;
     private TextView timerView, totalTimerView;
-    private CountDownTimer totalCountDown;
+    private CountDownTimer totalCountDown, dotTimer;
     /**
      * Starts with a value because onPause calls dispose() on it without a null check.
      */
@@ -205,6 +205,7 @@ public class FakecallActivity extends AppCompatActivity {
             @Override
             public void run() {
                 readyToStop = true;
+                timer.cancel();
             }
         }, 1000L);
     }
@@ -213,7 +214,7 @@ public class FakecallActivity extends AppCompatActivity {
         // API 19 and above use sticky immersive mode, so the navigation bar comes back only
         // briefly after a swipe. API 11 and below are left unchanged.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             getWindow().getDecorView().setSystemUiVisibility(
@@ -253,10 +254,9 @@ public class FakecallActivity extends AppCompatActivity {
     private Runnable dotAnimation = new Runnable() {
         @Override
         public void run() {
-            CountDownTimer totalCountDown;
             // Each step waits 300 ms, then reposts itself after 100 ms, so one dot is added about
             // every 400 ms. Three dots are shown, then the row is cleared.
-            totalCountDown = new CountDownTimer(300, 100) {
+            dotTimer = new CountDownTimer(300, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -276,7 +276,7 @@ public class FakecallActivity extends AppCompatActivity {
                     animHandler.postDelayed(dotAnimation, 100);
                 }
             };
-            totalCountDown.start();
+            dotTimer.start();
 
         }
     };
@@ -284,9 +284,11 @@ public class FakecallActivity extends AppCompatActivity {
 
     public void stopDotAnimation() {
         try {
-            // Removes only a pending post; a 300 ms timer that is already running still finishes
-            // its step.
+            // Removes a pending post and cancels a 300 ms step that is already running, so no step
+            // posts the loop again.
             animHandler.removeCallbacks(dotAnimation);
+            if (null != dotTimer)
+                dotTimer.cancel();
             if (null != aviLayout)
                 aviLayout.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -473,12 +475,15 @@ public class FakecallActivity extends AppCompatActivity {
         // the resulting exception.
         saveCallRecord();
         stopHandling(false, true);
+        // An earlier onStop may have used up stopHandling, so the 40 s countdown is cancelled here.
+        CallFeedbackPlayer.getInstance(this).cancelCountdown();
         Log.e("checkState", "onDestroy= onStopHandling");
         // Clearing this flag means the next start with a nonzero countdown redirects to the main
         // screen.
         AppPrefs.setEnableFakecall(this, false);
         // Prevents a pending hang-up from running finishCallScreen after destroy.
         cancelHangUp();
+        stopDotAnimation();
 
     }
 

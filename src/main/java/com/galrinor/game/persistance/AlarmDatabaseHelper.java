@@ -20,7 +20,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
     private final Logger logger;
 
     public AlarmDatabaseHelper(Context context, Logger logger) {
-        // Schema version 1. Raising it triggers onUpgrade, which discards stored alarms.
+        // Schema version 1. Raising it triggers onUpgrade, which discards stored alarms and history.
         super(context, "fakecall.db", null, 1);
         this.logger = logger;
     }
@@ -98,8 +98,10 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         logger.log("Upgrading alarms database from version " + oldVersion + " to "
                 + newVersion + ", which will destroy all old data");
-        // All alarm rows are lost here. onCreate then rebuilds the table and re-adds the seed row.
+        // All alarm and History rows are lost here. onCreate then rebuilds both tables and re-adds
+        // the seed row.
         db.execSQL("DROP TABLE IF EXISTS alarms");
+        db.execSQL("DROP TABLE IF EXISTS History");
         onCreate(db);
     }
 }

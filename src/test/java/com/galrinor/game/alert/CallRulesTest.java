@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.lib.common.events.AlarmEvent;
@@ -22,8 +25,9 @@ import org.koin.core.context.GlobalContext;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.Locale;
+import java.util.*;
 
 /** The rules the call screen rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +109,42 @@ public class CallRulesTest {
         idle(1000);
         assertTrue(call.isFinishing());
         assertNull(started());
+    }
+
+    @Test
+    public void aScreenLeftAfterItsFirstSecondThenDestroyedStopsItsDotsAndNeverHangsUp() throws Exception {
+        var controller = ring();
+        ViewGroup dots = controller.get().findViewById(R.id.avi);
+        Thread.sleep(1100);
+        controller.pause().stop().destroy();
+        Set<Integer> counts = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            idle(100);
+            counts.add(dots.getChildCount());
+        }
+        assertEquals(1, counts.size());
+        idle(41_000);
+        assertNull(started());
+    }
+
+    @Test
+    public void severalMovesInOneDragAnswerOnceAndTheVoiceIsReleasedWithTheScreen() {
+        var app = RuntimeEnvironment.getApplication();
+        AppPrefs.setVoice(app, true);
+        AppPrefs.setUriMedia(app, "content://media/external/audio/media/9");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        List<MediaPlayer> voices = new ArrayList<>();
+        var controller = ring();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> voices.add(player));
+        View listen = controller.get().findViewById(R.id.listen);
+        listen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 0, 0));
+        listen.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 150, 0, 0));
+        listen.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 160, 0, 0));
+        idle(0);
+        assertEquals(1, voices.size());
+        assertTrue(voices.get(0).isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(voices.get(0)).getState());
     }
 
     @Test

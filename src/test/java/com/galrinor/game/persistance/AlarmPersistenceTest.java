@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import app.logging.Logger;
 import com.galrinor.game.model.AlarmMapper;
 import com.galrinor.game.model.CallItem;
+import com.galrinor.game.model.HistoryEntry;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -46,6 +49,17 @@ public class AlarmPersistenceTest {
         List<String> times = new ArrayList<>();
         for (CallItem call : loader.loadAlarms().blockingGet()) times.add(call.getHour() + ":" + call.getMinutes());
         assertEquals(Arrays.asList("0:0", "7:5", "7:45", "9:30"), times);
+    }
+
+    @Test
+    public void anUpgradeStartsBothTablesAnew() {
+        AlarmDatabaseHelper helper = new AlarmDatabaseHelper(context, new Logger("test", Logger.LogLevel.DBG));
+        helper.insertAlarm(new ContentValues());
+        helper.insertHistory(new HistoryEntry(0, "Ann", "1", null, "3/5/2024", "00:42"));
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.onUpgrade(db, 1, 2);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "alarms"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "History"));
     }
 
     public static class FailingProvider extends AlarmProvider {
