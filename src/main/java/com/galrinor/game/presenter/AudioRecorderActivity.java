@@ -86,7 +86,7 @@ public class AudioRecorderActivity extends AppCompatActivity {
     public static String formatDuration(int i) {
         int hours = i / 3600;
         if (hours > 0)
-            return padTwoDigits(hours) + ":" + padTwoDigits((i / 60)) + ":" + padTwoDigits((i % 60));
+            return padTwoDigits(hours) + ":" + padTwoDigits((i / 60 % 60)) + ":" + padTwoDigits((i % 60));
         else
             return padTwoDigits(i / 60) + ":" + padTwoDigits((i % 60));
     }
@@ -97,13 +97,12 @@ public class AudioRecorderActivity extends AppCompatActivity {
      */
     private Uri findAudioUri(File audioFile) {
         String[] columns = new String[]{MediaStore.Audio.Media._ID};
-        Cursor cursor = (Cursor) this.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Audio.Media.DATA + " LIKE ?", new String[]{audioFile.getAbsolutePath()}, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
-        if (cursor != null && cursor.moveToFirst()) {
-
-            int id = cursor.getInt(column_index);
-            return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
-
+        try (Cursor cursor = (Cursor) this.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Audio.Media.DATA + " LIKE ?", new String[]{audioFile.getAbsolutePath()}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                int id = cursor.getInt(column_index);
+                return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+            }
         }
         return null;
     }
@@ -158,7 +157,8 @@ public class AudioRecorderActivity extends AppCompatActivity {
             return;
         }
         // Reached only after a start or a resume. The cancel methods null the timers, so fresh
-        // Timer objects are made here.
+        // Timer objects are made here. A start that failed leaves no recorder and no timers.
+        if (recorder == null) return;
         startElapsedTimer();
         startAmplitudeTimer();
     }
@@ -180,12 +180,12 @@ public class AudioRecorderActivity extends AppCompatActivity {
 
         String deleteResult;
         File fileAudio = new File(outputPath);
-        // Above Q the file is removed through its MediaStore URI. Lower versions delete the file
-        // directly.
+        // Above Q the file is removed through its MediaStore URI, or directly while it has no
+        // MediaStore row yet. Lower versions delete the file directly.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             ContentResolver contentResolver = getContentResolver();
             Uri audioUri = findAudioUri(fileAudio);
-            deleteResult = contentResolver.delete(audioUri, null, null) + "";
+            deleteResult = (audioUri != null ? contentResolver.delete(audioUri, null, null) : fileAudio.delete()) + "";
         } else {
             deleteResult = fileAudio.delete() + "";
         }
@@ -195,7 +195,7 @@ public class AudioRecorderActivity extends AppCompatActivity {
 
     /**
      * Only letters and digits of the name are kept, so "record_audio" becomes "recordaudio". The
-     * method tries recordaudio.ogg, then recordaudio1.ogg up to recordaudio99.ogg, and returns
+     * method tries recordaudio.m4a, then recordaudio1.m4a up to recordaudio99.m4a, and returns
      * null when all 100 can be opened. If the folder can't be made, it falls back to /sdcard.
      */
     private String createOutputFile(CharSequence charSequence,
@@ -218,7 +218,7 @@ public class AudioRecorderActivity extends AppCompatActivity {
                     + extension;
 
             try {
-                new RandomAccessFile(new File(filePath), "r");
+                new RandomAccessFile(new File(filePath), "r").close();
             } catch (Exception e) {
                 return filePath;
             }
@@ -323,7 +323,11 @@ public class AudioRecorderActivity extends AppCompatActivity {
             try {
                 recorder.prepare();
             } catch (IOException e) {
+                // Nothing is started on a recorder that could not be prepared.
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
+                return;
             }
             recorder.start();
             state = "is_recording";
@@ -394,6 +398,7 @@ public class AudioRecorderActivity extends AppCompatActivity {
         cancelElapsedTimer();
         elapsedSeconds = 0;
         cancelAmplitudeTimer();
+        cancelBlink();
 
         state = "not_started";
         timerText.setText("00:00");
@@ -462,7 +467,7 @@ public class AudioRecorderActivity extends AppCompatActivity {
         setContentView(R.layout.activity_recording);
         bindViews();
         // Picked once per creation. It is null when all 100 candidate names are taken.
-        outputPath = createOutputFile("record_audio", ".ogg");
+        outputPath = createOutputFile("record_audio", ".m4a");
         recordButton.setOnClickListener(view -> {
             onRecordClick(view);
         });
@@ -512,6 +517,7 @@ public class AudioRecorderActivity extends AppCompatActivity {
                 } else {
                     // Same path as tapping record from "not_started".
                     startRecording();
+                    if (recorder == null) break;
                     startElapsedTimer();
                     startAmplitudeTimer();
                 }

@@ -144,8 +144,8 @@ public class AvatarChoosingActivity extends AppCompatActivity {
      * Request code 0 must match onRequestPermissionsResult, and 256 must match onActivityResult.
      */
     private void startGallery() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         } else {
             Intent intent = new Intent(this, GalleryActivity.class);
             startActivityForResult(intent, 256);

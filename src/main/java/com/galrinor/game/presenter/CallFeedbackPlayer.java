@@ -140,6 +140,9 @@ public class CallFeedbackPlayer
                         mediaPlayer.start();
                     }
                 } else {
+                    if (ringtone != null) {
+                        ringtone.stop();
+                    }
                     ringtone = RingtoneManager.getRingtone(context, uri);
                     ringtone.play();
                     if (PermissionUtils.isPieOrLater()) {
@@ -153,6 +156,10 @@ public class CallFeedbackPlayer
                 .equals(context.getString(R.string.state_tab_item_speaking_no))) {
                 try {
                     Uri toneUri = Uri.parse(AppPrefs.getDefaultRingtone(context));
+                    // A player left from an earlier start is released, so it can't keep looping.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = MediaPlayer.create(context, toneUri);
                     mediaPlayer.start();
                     mediaPlayer.setLooping(true);

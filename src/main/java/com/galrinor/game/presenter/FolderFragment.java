@@ -43,6 +43,8 @@ public class FolderFragment extends Fragment {
      * and firstImageUri is the newest image overall.
      */
     private void loadFolders() {
+        // A recreated view loads into the kept list, so it starts empty.
+        folders.clear();
         Uri collection;
         collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -76,9 +78,9 @@ public class FolderFragment extends Fragment {
                 String uri = contentUri.toString();
                 File f = new File(imagePath);
 
-                // Buckets are keyed by display name, so each name produces one entry.
-                if (!seenFolders.contains(bucketName)) {
-                    seenFolders.add(bucketName);
+                // Buckets are keyed by folder path, so each folder produces one entry.
+                if (!seenFolders.contains(f.getParent())) {
+                    seenFolders.add(f.getParent());
                     if (firstImageUri == null) {
                         firstImageUri = uri; // Lưu URI của ảnh đầu tiên
                     }
@@ -103,15 +105,15 @@ public class FolderFragment extends Fragment {
     }
 
     /**
-     * Counts images whose path starts with folderPath, using a LIKE prefix match. Returns 0 when
+     * Counts images right in folderPath, not in its subfolders, using LIKE matches. Returns 0 when
      * the query yields no cursor.
      */
     private int countImagesInFolder(String folderPath) {
         String[] projection = new String[]{
                 MediaStore.Images.Media.DATA
         };
-        String selection = MediaStore.Images.Media.DATA + " like ?";
-        String[] selectionArgs = new String[]{folderPath + "%"};
+        String selection = MediaStore.Images.Media.DATA + " like ? and " + MediaStore.Images.Media.DATA + " not like ?";
+        String[] selectionArgs = new String[]{folderPath + "/%", folderPath + "/%/%"};
 
         Cursor cursor = getActivity().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

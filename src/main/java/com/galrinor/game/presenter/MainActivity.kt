@@ -911,6 +911,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
     }
 
     protected override fun onDestroy() {
+        // A running countdown only updates this screen, so it ends with it.
+        countDownTimer?.cancel()
         // Ads are torn down before super.onDestroy while the activity is still valid.
         if (this.adManager != null) {
             this.adManager!!.destroyInterstitial()

@@ -106,11 +106,11 @@ public class PhotoFragment extends Fragment {
         String selection = null;
         String[] selectionArgs = null;
 
-        // The folder filter is a path-prefix match on DATA. Without a filter, every image is
-        // loaded.
+        // The folder filter keeps the images right in the folder, as FolderFragment counts them.
+        // Without a filter, every image is loaded.
         if (folderPath != null && !folderPath.isEmpty()) {
-            selection = MediaStore.Images.Media.DATA + " like ?";
-            selectionArgs = new String[]{folderPath + "%"};
+            selection = MediaStore.Images.Media.DATA + " like ? and " + MediaStore.Images.Media.DATA + " not like ?";
+            selectionArgs = new String[]{folderPath + "/%", folderPath + "/%/%"};
         }
         Cursor cursor = null;
         // API 29 and up store content URIs built from _ID, while older versions store the file

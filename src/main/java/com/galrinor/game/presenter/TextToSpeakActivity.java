@@ -40,7 +40,8 @@ public class TextToSpeakActivity extends AppCompatActivity implements TextToSpee
     private String textToSpeak;
     private AdManager adHelper;
     /**
-     * Result of setLanguage, stored in onInit. It stays 0 until onInit succeeds.
+     * Result of setLanguage, stored in onInit, or ERROR when the engine fails to start. It stays 0
+     * until onInit runs.
      */
     private int ttsStatus;
 
@@ -59,7 +60,7 @@ public class TextToSpeakActivity extends AppCompatActivity implements TextToSpee
                 }
                 else {
                     // -1 and -2 are the setLanguage codes for missing language data and for an
-                    // unsupported language.
+                    // unsupported language; -1 is also the ERROR of an engine that failed to start.
                     if (ttsStatus == -2 || ttsStatus == -1){
                         String manufacturer = Build.MANUFACTURER;
                         String language = java.util.Locale.getDefault().getDisplayLanguage();
@@ -222,6 +223,7 @@ public class TextToSpeakActivity extends AppCompatActivity implements TextToSpee
         		if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				// Khoi tao TTS
 				try {
+					if (textToSpeech != null) textToSpeech.shutdown();
 					textToSpeech = new TextToSpeech(getApplicationContext(), this);
 				} catch (java.lang.Exception ex) {
 
@@ -282,6 +284,7 @@ public class TextToSpeakActivity extends AppCompatActivity implements TextToSpee
             // Stores the language result that the buttons check before speaking or saving.
             ttsStatus = textToSpeech.setLanguage(Locale.getDefault());
         } else {
+            ttsStatus = status;
             // The engine failed to start, so the same guide dialog or toast as the button path is
             // shown.
             String manufacturer = Build.MANUFACTURER;
@@ -315,7 +318,8 @@ public class TextToSpeakActivity extends AppCompatActivity implements TextToSpee
     @Override
     protected void onResume() {
         try {
-            // A new engine is created on every resume, and onInit then sets ttsStatus.
+            // A new engine replaces the one before on every resume, and onInit then sets ttsStatus.
+            if (textToSpeech != null) textToSpeech.shutdown();
             textToSpeech = new TextToSpeech(getApplicationContext(), this);
         } catch (java.lang.Exception ex){
 

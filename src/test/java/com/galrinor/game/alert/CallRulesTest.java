@@ -148,6 +148,19 @@ public class CallRulesTest {
     }
 
     @Test
+    public void aCustomToneStartedAgainStopsThePlayerBefore() {
+        var app = RuntimeEnvironment.getApplication();
+        AppPrefs.setDefaultRingtone(app, "content://media/internal/audio/media/7");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        List<MediaPlayer> tones = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> tones.add(player));
+        CallFeedbackPlayer.getInstance(app).startSound();
+        CallFeedbackPlayer.getInstance(app).startSound();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tones.get(0)).getState());
+        assertTrue(tones.get(1).isPlaying());
+    }
+
+    @Test
     public void anUnansweredCallHangsUpAfter40Seconds() {
         // Robolectric's clock moves about 2 s while the screen starts, so time counts from onCreate.
         var controller = Robolectric.buildActivity(FakecallActivity.class).create();

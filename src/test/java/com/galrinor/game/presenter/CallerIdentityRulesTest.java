@@ -77,6 +77,14 @@ public class CallerIdentityRulesTest {
     }
 
     @Test
+    public void readAccessWithoutWriteOpensTheGallery() {
+        shadowOf(app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        var chooser = buildActivity(AvatarChoosingActivity.class).setup().get();
+        chooser.findViewById(R.id.btn_open_gallery).performClick();
+        assertEquals(GalleryActivity.class.getName(), started(chooser, 256).intent.getComponent().getClassName());
+    }
+
+    @Test
     public void contactRefusalGivesAToastWhileItMayBeExplainedElseTheSettingsDialog() {
         var main = main().get();
         main.findViewById(R.id.contact).performClick();

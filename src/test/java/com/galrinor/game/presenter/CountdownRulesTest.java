@@ -98,7 +98,7 @@ public class CountdownRulesTest {
     @Test
     public void cancelDuringTheCountdownStopsItDisablesTheAlarmAndNoCallComes() {
         ShadowSettings.setCanDrawOverlays(true);
-        MainActivity main = mainWithTenSeconds();
+        MainActivity main = mainWithTenSeconds().get();
         TextView label = main.findViewById(R.id.stateT);
         TextView start = main.findViewById(R.id.btnStar);
         TestObserver<AlarmEvent> events = AlarmEvent.events().test();
@@ -123,6 +123,18 @@ public class CountdownRulesTest {
         assertEquals("10s", label.getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
         events.dispose();
+    }
+
+    @Test
+    public void aScreenDestroyedDuringTheCountdownStopsItsTicks() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<MainActivity> main = mainWithTenSeconds();
+        TextView label = main.get().findViewById(R.id.stateT);
+        main.get().findViewById(R.id.btnStar).performClick();
+        idle(3000);
+        main.pause().stop().destroy();
+        idle(2000);
+        assertEquals("7s", label.getText().toString());
     }
 
     @Test
@@ -160,7 +172,7 @@ public class CountdownRulesTest {
     @Test
     public void withoutOverlayPermissionStartAsksForItFirst() {
         ShadowSettings.setCanDrawOverlays(false);
-        MainActivity main = mainWithTenSeconds();
+        MainActivity main = mainWithTenSeconds().get();
         View start = main.findViewById(R.id.btnStar);
 
         start.performClick();
@@ -190,12 +202,12 @@ public class CountdownRulesTest {
         assertTrue(AppPrefs.isRunTimerFakecall(app));
     }
 
-    private MainActivity mainWithTenSeconds() {
+    private ActivityController<MainActivity> mainWithTenSeconds() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppPrefs.setCountDownTimer(app, 10000);
         main.pause().resume();
         idle(100);
-        return main.get();
+        return main;
     }
 
     private int enabledColumn(int id) {

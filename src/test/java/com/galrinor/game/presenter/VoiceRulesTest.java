@@ -16,8 +16,11 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
+import java.io.File;
+import java.io.IOException;
 
 /** The rules under the voice: recorder file names, levels and states; empty or unusable text. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,21 @@ public class VoiceRulesTest {
         }
     }
 
+    /** A recorder whose output can't be written: prepare throws the IOException it declares. */
+    @Implements(MediaRecorder.class)
+    public static class Unwritable extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            Unwritable.<RuntimeException>raise(new IOException("not writable"));
+        }
+
+        @SuppressWarnings("unchecked")
+        static <E extends Throwable> void raise(Throwable e) throws E {
+            throw (E) e;
+        }
+    }
+
     AudioRecorderActivity recorder() {
         shadowOf(app).grantPermissions(MIC);
         return Robolectric.buildActivity(AudioRecorderActivity.class).setup().get();
@@ -56,8 +74,8 @@ public class VoiceRulesTest {
         String dir = Environment.getExternalStorageDirectory() + "/FC_Record/";
         AudioRecorderActivity first = recorder();
         first.findViewById(R.id.record).performClick();
-        assertEquals(dir + "recordaudio.ogg", done(first));
-        assertEquals(dir + "recordaudio1.ogg", done(recorder()));
+        assertEquals(dir + "recordaudio.m4a", done(first));
+        assertEquals(dir + "recordaudio1.m4a", done(recorder()));
     }
 
     @Test
@@ -79,7 +97,7 @@ public class VoiceRulesTest {
     }
 
     @Test
-    public void recordAsksForTheMicThenPauseBlinksResumeGoesOnAndBackAsks() {
+    public void recordAsksForTheMicThenPauseBlinksResumeGoesOnBackAsksAndDoneEndsTheBlink() {
         AudioRecorderActivity recorder = Robolectric.buildActivity(AudioRecorderActivity.class).setup().get();
         View record = recorder.findViewById(R.id.record), icon = recorder.findViewById(R.id.ic_record), wave = recorder.findViewById(R.id.sound_wave);
         record.performClick();
@@ -101,7 +119,43 @@ public class VoiceRulesTest {
         recorder.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(recorder.isFinishing());
+        record.performClick();
         done(recorder);
+        int shown = icon.getVisibility();
+        looper.idleFor(Duration.ofMillis(600));
+        assertEquals(shown, icon.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = Unwritable.class)
+    public void aRecorderThatCannotPrepareIsNotStarted() {
+        AudioRecorderActivity recorder = recorder();
+        recorder.findViewById(R.id.record).performClick();
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.ivRecorder).getVisibility());
+        assertEquals(View.INVISIBLE, recorder.findViewById(R.id.sound_wave).getVisibility());
+    }
+
+    @Test
+    public void aDiscardedRecordingWithoutAMediaRowIsDeletedFromItsFile() {
+        AudioRecorderActivity recorder = recorder();
+        recorder.findViewById(R.id.record).performClick();
+        File[] recorded = new File(Environment.getExternalStorageDirectory(), "FC_Record").listFiles();
+        recorder.findViewById(R.id.btnDiscard).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertFalse(recorded[0].exists());
+        assertTrue(recorder.isFinishing());
+    }
+
+    @Test
+    public void aNewSpeechEngineShutsDownTheOneBefore() {
+        ActivityController<TextToSpeakActivity> screen = Robolectric.buildActivity(TextToSpeakActivity.class).setup();
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        ShadowActivity.IntentForResult check = shadowOf(screen.get()).getNextStartedActivityForResult();
+        shadowOf(screen.get()).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        TextToSpeech second = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertTrue(shadowOf(first).isShutdown());
+        screen.pause().resume();
+        assertTrue(shadowOf(second).isShutdown());
     }
 
     @Test

@@ -155,7 +155,7 @@ public class VoiceTest {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreModel());
         ActivityController<AudioRecorderActivity> recorder = record();
         recorder.get().findViewById(R.id.btnDiscard).performClick();
-        File file = new File(Environment.getExternalStorageDirectory(), "FC_Record/recordaudio.ogg");
+        File file = new File(Environment.getExternalStorageDirectory(), "FC_Record/recordaudio.m4a");
         assertTrue(file.exists());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertFalse(file.exists());
