@@ -265,7 +265,6 @@ public class CallAnswerSwipeFragment extends Fragment {
 										touched.setOnTouchListener(null);
 										leftAnimationLayout.setVisibility(View.GONE);
 										final Fragment fragment = new ActiveCallFragment();
-										CallFeedbackPlayer.getInstance(activity).cancelCountdown();
 										activity.showFragment(fragment);
 										activity.startCallTimer();
 										activity.stopHandling(false, true);

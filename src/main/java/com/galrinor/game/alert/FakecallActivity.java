@@ -365,16 +365,16 @@ public class FakecallActivity extends AppCompatActivity {
 
     public void stopHandling(boolean playSound, boolean isRingStopped) {
 
-        // Runs once until onResume clears stopHandling. isRingStopped also cancels the 40 s
-        // countdown. playSound is passed to stopSound and decides whether the end-call state is
-        // drawn.
+        // isRingStopped cancels the 40 s countdown on every call, as an earlier onStop may have
+        // used up the rest, which runs once until onResume clears stopHandling. playSound is
+        // passed to stopSound and decides whether the end-call state is drawn.
+        if (isRingStopped) {
+            CallFeedbackPlayer.getInstance(this).cancelCountdown();
+        }
         if (stopHandling == false) {
             Log.d("checkState", "onStopHandling");
             stopHandling = true;
             handlingStarted = false;
-            if (isRingStopped) {
-                CallFeedbackPlayer.getInstance(this).cancelCountdown();
-            }
             CallFeedbackPlayer.getInstance(this).stopSound(playSound);
             CallFeedbackPlayer.getInstance(this).toggleVibration(false);
             CallFeedbackPlayer.getInstance(this).togglePattern(false);
@@ -475,8 +475,6 @@ public class FakecallActivity extends AppCompatActivity {
         // the resulting exception.
         saveCallRecord();
         stopHandling(false, true);
-        // An earlier onStop may have used up stopHandling, so the 40 s countdown is cancelled here.
-        CallFeedbackPlayer.getInstance(this).cancelCountdown();
         Log.e("checkState", "onDestroy= onStopHandling");
         // Clearing this flag means the next start with a nonzero countdown redirects to the main
         // screen.
