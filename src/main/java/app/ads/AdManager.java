@@ -14,8 +14,15 @@ import android.widget.TextView;
 import com.galrinor.game.R;
 import com.galrinor.game.model.CountryUtils;
 import com.galrinor.game.presenter.SplashActivity;
-import com.google.android.gms.ads.h_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.remoteconfig.f_2;
 import com.google.firebase.remoteconfig.k;
@@ -30,11 +37,11 @@ import org.json.JSONObject;
 public class AdManager  {
     private Context context = null;
 
-    private com.google.android.gms.ads.x.f_2[] interstitialAds;
+    private PublisherInterstitialAd[] interstitialAds;
 
     private f_2 remoteConfig;
 
-    private h_2 bannerAd;
+    private AdView bannerAd;
 
     private static AdManager instance = null;
     private Boolean adsEnabled = false;
@@ -46,8 +53,8 @@ public class AdManager  {
 
     private AdCallback adCallback;
 
-    private com.google.android.gms.ads.d_2 nativeAdLoader;
-    private com.google.android.gms.ads.nativead.b_2 nativeAd;
+    private AdLoader nativeAdLoader;
+    private NativeAd nativeAd;
     private boolean adsAllowed = false;
     private boolean countryBlocked = false;
     private boolean readyToRetry = true;
@@ -90,7 +97,7 @@ public class AdManager  {
         this.context = context;
 
         remoteConfig = initRemoteConfig();
-        interstitialAds = new com.google.android.gms.ads.x.f_2[6];
+        interstitialAds = new PublisherInterstitialAd[6];
 
         // Read once per instance. A change to premium takes effect only after releaseInstance and
         // a new getInstance.
@@ -122,23 +129,23 @@ public class AdManager  {
     }
 
     /**
-     * Skips the request when the slot is empty or when a() or b() reports true.
+     * Skips the request when the slot is empty or when the ad is loaded or loading.
      */
     private void preloadAd(int adCount) {
         if (interstitialAds[adCount] == null) {
             return;
-        } else if (interstitialAds[adCount].a()) {
+        } else if (interstitialAds[adCount].isLoaded()) {
             return;
-        } else if (interstitialAds[adCount].b()) {
+        } else if (interstitialAds[adCount].isLoading()) {
             return;
         }
 
         //// Request a new interstitial ad
 
         // Complete the request.
-        com.google.android.gms.ads.x.d_2 interstitialRequest = new com.google.android.gms.ads.x.d_2.a().a();
+        PublisherAdRequest interstitialRequest = new PublisherAdRequest.Builder().build();
 
-        interstitialAds[adCount].c(interstitialRequest);
+        interstitialAds[adCount].loadAd(interstitialRequest);
     }
 
     /**
@@ -167,7 +174,7 @@ public class AdManager  {
             Calendar calendar = Calendar.getInstance();
             long current = calendar.getTime().getTime();
             if (toSeconds(current - lastShownTime) >= interstitialInterval) {
-                if (interstitialAds[adCount] != null && interstitialAds[adCount].a()) {
+                if (interstitialAds[adCount] != null && interstitialAds[adCount].isLoaded()) {
                     lastShownTime = current;
                     return true;
                 }
@@ -331,7 +338,7 @@ public class AdManager  {
         }
 
         // An existing slot is requested again only while readyToRetry is true. That flag is
-        // cleared in y() and set again by the load callbacks.
+        // cleared in onAdClosed() and set again by the load callbacks.
         if (interstitialAds[adCount] != null) {
             if (!readyToRetry) {
                 return;
@@ -343,13 +350,13 @@ public class AdManager  {
             }
 
             lastAdIndex = adCount;
-            interstitialAds[adCount] = new com.google.android.gms.ads.x.f_2(context);
-            interstitialAds[adCount].e(adUnitId);
-            interstitialAds[adCount].d(new com.google.android.gms.ads.c_2() {
+            interstitialAds[adCount] = new PublisherInterstitialAd(context);
+            interstitialAds[adCount].setAdUnitId(adUnitId);
+            interstitialAds[adCount].setAdListener(new AdListener() {
                 @Override
-                public void G(m adError) {
-                    super.G(adError);
-                    Log.d("kiemtra", "load admob adError " + adError.c());
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    super.onAdFailedToLoad(adError);
+                    Log.d("kiemtra", "load admob adError " + adError.getMessage());
                     readyToRetry = true;
                     // On a failed load, only one retry is made until the next show resets retried.
                     if (!retried) {
@@ -360,15 +367,15 @@ public class AdManager  {
                 }
 
                 @Override
-                public void O() {
-                    super.O();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Log.d("kiemtra", "load admob suscess " + adCount);
                     readyToRetry = true;
                 }
 
                 @Override
-                public void y() {
-                    super.y();
+                public void onAdClosed() {
+                    super.onAdClosed();
 
                     if (adCallback != null) {
                         adCallback.onFinished();
@@ -442,29 +449,29 @@ public class AdManager  {
             return;
         }
 
-        com.google.android.gms.ads.d_2.a adLoaderBuilder = new com.google.android.gms.ads.d_2.a(context, adUnit);
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(context, adUnit);
 
-        adLoaderBuilder.e(new com.google.android.gms.ads.nativead.b_2.c_2() {
+        adLoaderBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.nativead.b_2 unifiedNativeAd) {
-                // a() is called on the previous ad before it is replaced, so only the latest ad is
+            public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                // destroy() is called on the previous ad before it is replaced, so only the latest ad is
                 // held for showNativeAd.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
 
                 nativeAd = unifiedNativeAd;
             }
         });
 
-        nativeAdLoader = adLoaderBuilder.a();
+        nativeAdLoader = adLoaderBuilder.build();
 
-        nativeAdLoader.a(new com.google.android.gms.ads.e_2.a().d());
+        nativeAdLoader.loadAd(new AdRequest.Builder().build());
     }
 
     public void destroyBanner() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
     }
 
@@ -475,7 +482,7 @@ public class AdManager  {
     public void destroyInterstitial() {
         for (int i = 0; i < interstitialAds.length; i++) {
             if (interstitialAds[i] != null) {
-                interstitialAds[i].d(null);
+                interstitialAds[i].setAdListener(null);
                 interstitialAds[i] = null;
             }
         }
@@ -509,7 +516,7 @@ public class AdManager  {
 
     /**
      * top is padding in dp above the label. The parent is cleared first, and the separator, label
-     * and 300x250 banner are added only when O() fires, so a failed load leaves it empty. Each
+     * and 300x250 banner are added only when onAdLoaded() fires, so a failed load leaves it empty. Each
      * call replaces bannerAd, so destroyBanner affects only the latest one.
      */
     public void showBannerAd(LinearLayout parentView, String adUnitId, int top) {
@@ -546,19 +553,19 @@ public class AdManager  {
         bannerLabel.setPadding(0, dpToPx(ctx, top), 0, dpToPx(ctx, 5));
         bannerLabel.setGravity(Gravity.CENTER);
 
-        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        bannerAd = new h_2(ctx);
+        bannerAd = new AdView(ctx);
         // The listener adds this banner, not whichever one a later call has put in bannerAd.
-        final h_2 loadedAd = bannerAd;
-        com.google.android.gms.ads.f_2 adSize = new com.google.android.gms.ads.f_2(300, 250);
+        final AdView loadedAd = bannerAd;
+        AdSize adSize = new AdSize(300, 250);
         bannerAd.setAdSize(adSize);
         bannerAd.setAdUnitId(adUnitId);
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
 
-        bannerAd.setAdListener(new com.google.android.gms.ads.c_2() {
+        bannerAd.setAdListener(new AdListener() {
             @Override
-            public void O() {
+            public void onAdLoaded() {
                 // A refreshed banner loads again; its views are added only once.
                 parentView.removeAllViews();
                 parentView.addView(lineView);
@@ -572,7 +579,7 @@ public class AdManager  {
      * Sessions are counted from SplashActivity.startTime. With sessionMaxTime 60 and
      * interstitialsPerSession 1, one ad is shown, later calls inside those 60 s are skipped, and
      * the first call after 60 s starts a new session. The callback runs at once unless an ad is
-     * shown; then y() runs it.
+     * shown; then onAdClosed() runs it.
      */
     public synchronized void showInterstitial(int adCount, AdCallback callback) {
         if (!adsEnabled || AppPrefs.isRunTimerFakecall(context)) {
@@ -605,7 +612,7 @@ public class AdManager  {
             if (isReadyToShow(adCount)) {
                 retried = false;
                 adCallback = callback;
-                interstitialAds[adCount].f();
+                interstitialAds[adCount].show();
                 setShownCount(shownCount + 1);
             } else {
                 preloadAd(adCount);

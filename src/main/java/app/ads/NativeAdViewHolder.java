@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrinor.game.R;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 /**
@@ -41,21 +42,21 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
     }
 
-    public void bind(Context context, com.google.android.gms.ads.nativead.b_2 ad) {
-        Bundle bundle = ad.e();
-        // The "social_context" extra is used as the headline in preference to f().
+    public void bind(Context context, NativeAd ad) {
+        Bundle bundle = ad.getExtras();
+        // The "social_context" extra is used as the headline in preference to getHeadline().
         if (bundle.containsKey("social_context")) {
             String headline = (String) bundle.get("social_context");
             ((TextView)adView.getHeadlineView()).setText(headline);
-        } else if (ad.f() != null) {
-            String headline = ad.f();
+        } else if (ad.getHeadline() != null) {
+            String headline = ad.getHeadline();
             ((TextView)adView.getHeadlineView()).setText(headline);
         }
 
-        adView.getMediaView().setMediaContent(ad.h());
+        adView.getMediaView().setMediaContent(ad.getMediaContent());
 
-        if (ad.c() != null) {
-            String bodyText = ad.c();
+        if (ad.getBody() != null) {
+            String bodyText = ad.getBody();
             // Body text longer than 91 characters is cut to 91 and "..." is added. A 120-character
             // body shows as 94 characters.
             if (bodyText.length() > 91) {
@@ -64,8 +65,8 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
             ((TextView)adView.getBodyView()).setText(bodyText);
         }
 
-        if (ad.d() != null) {
-            String cta = ad.d();
+        if (ad.getCallToAction() != null) {
+            String cta = ad.getCallToAction();
             if (ctaBackground != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ((Button) adView.getCallToActionView()).setBackground(ctaBackground);
             }
@@ -77,17 +78,17 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
         // GONE frees the icon's space, while the advertiser view below uses INVISIBLE and keeps
         // its space.
-        if (ad.g() == null) {
+        if (ad.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(ad.g().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (ad.b() == null) {
+        if (ad.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView)adView.getAdvertiserView()).setText(ad.b());
+            ((TextView)adView.getAdvertiserView()).setText(ad.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 

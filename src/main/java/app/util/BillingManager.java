@@ -14,19 +14,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.galrinor.game.R;
 import com.galrinor.game.model.CountryUtils;
 
@@ -36,10 +36,10 @@ import app.prefs.AppPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BillingManager implements i, h_2 {
+public class BillingManager implements PurchasesUpdatedListener, PurchaseHistoryResponseListener {
     private Context context;
     private PurchaseCallback callback;
-    private c_2 billingClient;
+    private BillingClient billingClient;
 
     private static BillingManager instance;
 
@@ -57,23 +57,23 @@ public class BillingManager implements i, h_2 {
     private BillingManager(Context context) {
         this.context = context;
         if (!AppPrefs.isPremium(this.context)) {
-            c_2.a builder =
-                    c_2.c(this.context);
-            builder.c(this);
-            builder.b();
-            billingClient = builder.a();
+            BillingClient.Builder builder =
+                    BillingClient.newBuilder(this.context);
+            builder.setListener(this);
+            builder.enablePendingPurchases();
+            billingClient = builder.build();
 
-            billingClient.f(new e_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
 
                 }
 
                 @Override
-                public void a(g_2 billingResult) {
-                    if (billingResult.a() == 0) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         // The billing client is ready. You can query purchases here.
-                        billingClient.d("inapp", BillingManager.this);
+                        billingClient.queryPurchaseHistoryAsync("inapp", BillingManager.this);
                     }
                 }
             });
@@ -87,28 +87,28 @@ public class BillingManager implements i, h_2 {
         List<String> skuList = new ArrayList<>();
         skuList.add("remove_ads");
 
-        j.a params =
-                j.c();
-        params.b(skuList);
-        params.c("inapp");
+        SkuDetailsParams.Builder params =
+                SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
+        params.setType("inapp");
 
         if (billingClient != null) {
-            billingClient.e(params.a(), new k() {
+            billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                 @Override
-                public void a(g_2 billingResult, List<SkuDetails> skuDetailsList) {
+                public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                     // Process the result
-                    if (billingResult.a() == 0 && skuDetailsList != null) {
+                    if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                         if (skuDetailsList.size() > 0) {
-                            f_2.a builder =
-                                    f_2.b();
+                            BillingFlowParams.Builder builder =
+                                    BillingFlowParams.newBuilder();
 
-                            builder.b(skuDetailsList.get(0));
+                            builder.setSkuDetails(skuDetailsList.get(0));
                             // Launch the billing flow
-                            f_2 flowParams = builder.a();
-                            billingClient.b(activity, flowParams);
+                            BillingFlowParams flowParams = builder.build();
+                            billingClient.launchBillingFlow(activity, flowParams);
                         }
-                    } else if (billingResult.a() == 6
-                            || billingResult.a() == 2) {
+                    } else if (billingResult.getResponseCode() == 6
+                            || billingResult.getResponseCode() == 2) {
                         Toast.makeText(context, R.string.alert_buy_error, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -117,12 +117,12 @@ public class BillingManager implements i, h_2 {
     }
 
     @Override
-    public void a(g_2 billingResult, List<Purchase> purchases) {
-        if (billingResult.a() == 0 && purchases != null) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
-        } else if (billingResult.a() == 7) {
+        } else if (billingResult.getResponseCode() == 7) {
             ((androidx.appcompat.app.AppCompatActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -137,12 +137,12 @@ public class BillingManager implements i, h_2 {
     }
 
     @Override
-    public void b(g_2 billingResult, List<PurchaseHistoryRecord> purchasesList) {
+    public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchasesList) {
         try {
-            if (billingResult.a() == 0
+            if (billingResult.getResponseCode() == 0
                     && purchasesList.size() > 0) {
                 if (!CountryUtils.isEmpty(purchasesList.get(0)
-                        .a())) {
+                        .getPurchaseToken())) {
                     AppPrefs.setPremium(context, true);
                     AdManager.getInstance(context)
                             .releaseInstance();
@@ -153,12 +153,12 @@ public class BillingManager implements i, h_2 {
     }
 
     public void handlePurchase(Purchase purchase) {
-        if (purchase.b() == 1) {
-            if (!purchase.e()) {
-                b_2 acknowledgePurchaseResponseListener = new b_2() {
+        if (purchase.getPurchaseState() == 1) {
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
                     @Override
-                    public void a(g_2 billingResult) {
-                        if (billingResult.a() == 0) {
+                    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                        if (billingResult.getResponseCode() == 0) {
                             // Purchase successful
                             ((androidx.appcompat.app.AppCompatActivity) context).runOnUiThread(new Runnable() {
                                 @Override
@@ -174,11 +174,11 @@ public class BillingManager implements i, h_2 {
                     }
                 };
 
-                a.a_2 acknowledgePurchaseParams =
-                        a.b();
-                acknowledgePurchaseParams.b(purchase.c());
+                AcknowledgePurchaseParams.Builder acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder();
+                acknowledgePurchaseParams.setPurchaseToken(purchase.getPurchaseToken());
 
-                billingClient.a(acknowledgePurchaseParams.a(), acknowledgePurchaseResponseListener);
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams.build(), acknowledgePurchaseResponseListener);
             }
         }
     }

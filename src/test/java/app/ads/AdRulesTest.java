@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.galrinor.game.R;
 import com.galrinor.game.presenter.SplashActivity;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.android.gms.ads.nativead.MediaContent;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.b_2;
-import com.google.android.gms.ads.x.f_2;
 
 import app.prefs.AppPrefs;
 
@@ -40,7 +40,7 @@ public class AdRulesTest {
 
     @Before
     public void clear() {
-        f_2.shownAdUnits.clear();
+        PublisherInterstitialAd.shownAdUnits.clear();
     }
 
     @After
@@ -112,7 +112,7 @@ public class AdRulesTest {
         adManager.showBannerAd(first, "banner", 10);
         adManager.showBannerAd(second, "banner", 10);
         idle(10);
-        ((h_2) first.getChildAt(2)).b(null);
+        ((AdView) first.getChildAt(2)).loadAd(null);
         idle(10);
         assertEquals(3, first.getChildCount());
         assertEquals(3, second.getChildCount());
@@ -135,7 +135,7 @@ public class AdRulesTest {
         AppPrefs.setRunTimerFakecall(app, false);
         show(adManager);
         assertEquals(3, finished);
-        assertEquals(2, f_2.shownAdUnits.size());
+        assertEquals(2, PublisherInterstitialAd.shownAdUnits.size());
     }
 
     @Test
@@ -145,23 +145,23 @@ public class AdRulesTest {
         show(adManager);
         idle(10);
         show(adManager);
-        assertEquals(1, f_2.shownAdUnits.size());
+        assertEquals(1, PublisherInterstitialAd.shownAdUnits.size());
         Thread.sleep(1000);
         show(adManager);
-        assertEquals(2, f_2.shownAdUnits.size());
+        assertEquals(2, PublisherInterstitialAd.shownAdUnits.size());
     }
 
     private static String boundBody(String body) {
         NativeAdView view = (NativeAdView) LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.layout_native_ads, null);
-        new NativeAdViewHolder(view).bind(view.getContext(), new b_2() {
-            public void a() { }
-            public String b() { return null; }
-            public String c() { return body; }
-            public String d() { return "Open"; }
-            public Bundle e() { return new Bundle(); }
-            public String f() { return "Headline"; }
-            public Image g() { return null; }
-            public MediaContent h() { return null; }
+        new NativeAdViewHolder(view).bind(view.getContext(), new NativeAd() {
+            public void destroy() { }
+            public String getAdvertiser() { return null; }
+            public String getBody() { return body; }
+            public String getCallToAction() { return "Open"; }
+            public Bundle getExtras() { return new Bundle(); }
+            public String getHeadline() { return "Headline"; }
+            public Image getIcon() { return null; }
+            public MediaContent getMediaContent() { return null; }
         });
         return ((TextView) view.getBodyView()).getText().toString();
     }

@@ -13,17 +13,17 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
 import com.galrinor.game.Singletons;
 import com.galrinor.game.R;
 import com.galrinor.game.Screens;
 import com.galrinor.game.presenter.FirstCallResultActivity;
 import com.galrinor.game.presenter.MainActivity;
 import com.galrinor.game.presenter.SplashActivity;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.x.f_2;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -58,7 +58,7 @@ public class AdsTest {
         // AdManager and BillingManager are per-process singletons; Robolectric keeps them from test to test.
         AdManager.getInstance(app).releaseInstance();
         Singletons.clear(BillingManager.class);
-        f_2.shownAdUnits.clear();
+        PublisherInterstitialAd.shownAdUnits.clear();
         FirebaseAnalytics.loggedEvents.clear();
         System.setProperty("remoteconfig.file", new File(getClass().getResource("ads.json").toURI()).getPath());
     }
@@ -66,7 +66,7 @@ public class AdsTest {
     @After
     public void stop() {
         System.clearProperty("remoteconfig.file");
-        c_2.testPurchases.clear();
+        BillingClient.testPurchases.clear();
         AdManager.getInstance(app).releaseInstance();
         GlobalContext.INSTANCE.stop();
     }
@@ -92,14 +92,14 @@ public class AdsTest {
         LinearLayout ads = main.findViewById(R.id.adMobView);
         assertEquals(3, ads.getChildCount());
         assertEquals(main.getString(R.string.native_ad), ((TextView) ads.getChildAt(1)).getText().toString());
-        assertTrue(ads.getChildAt(2) instanceof h_2);
+        assertTrue(ads.getChildAt(2) instanceof AdView);
         Screens.save(main.getWindow().getDecorView(), "MainActivity-banner");
     }
 
     @Test
     public void oneInterstitialASessionTheSplashOneSoTheSpeakDialogClosesAtOnce() {
         MainActivity main = launch();
-        assertEquals(List.of("inter-splash"), f_2.shownAdUnits);
+        assertEquals(List.of("inter-splash"), PublisherInterstitialAd.shownAdUnits);
 
         main.findViewById(R.id.speak).performClick();
         assertTrue(FirebaseAnalytics.loggedEvents.contains("click_text_voice"));
@@ -107,7 +107,7 @@ public class AdsTest {
         speak.findViewById(R.id.close).performClick();
         assertFalse(speak.isShowing());
         idle(100);
-        assertEquals(List.of("inter-splash"), f_2.shownAdUnits);
+        assertEquals(List.of("inter-splash"), PublisherInterstitialAd.shownAdUnits);
     }
 
     @Test
@@ -131,7 +131,7 @@ public class AdsTest {
         AppPrefs.setPremium(app, true);
         MainActivity main = launch();
         assertEquals(0, main.<LinearLayout>findViewById(R.id.adMobView).getChildCount());
-        assertTrue(f_2.shownAdUnits.isEmpty());
+        assertTrue(PublisherInterstitialAd.shownAdUnits.isEmpty());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         idle(100);
@@ -149,7 +149,7 @@ public class AdsTest {
         idle(100);
         assertFalse(AppPrefs.isPremium(app)); // connected; no purchase history
 
-        c_2.testPurchases.add(new Purchase(1, false, "token"));
+        BillingClient.testPurchases.add(new Purchase(1, false, "token"));
         vip.findViewById(R.id.btn_ok).performClick();
         idle(100);
         assertTrue(AppPrefs.isPremium(app));

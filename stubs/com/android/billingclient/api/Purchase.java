@@ -1,7 +1,7 @@
 // Stand-in for Play Billing's Purchase (real name).
 package com.android.billingclient.api;
 
-/** A purchase. Only a test makes one (see c_2.testPurchases). */
+/** A purchase. Only a test makes one (see BillingClient.testPurchases). */
 public final class Purchase {
     private final int purchaseState;
     private final boolean acknowledged;
@@ -14,18 +14,15 @@ public final class Purchase {
         this.purchaseToken = purchaseToken;
     }
 
-    /** getPurchaseState. */
-    public int b() {
+    public int getPurchaseState() {
         return purchaseState;
     }
 
-    /** getPurchaseToken. */
-    public String c() {
+    public String getPurchaseToken() {
         return purchaseToken;
     }
 
-    /** isAcknowledged. */
-    public boolean e() {
+    public boolean isAcknowledged() {
         return acknowledged;
     }
 }

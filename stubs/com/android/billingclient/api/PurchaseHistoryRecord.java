@@ -9,8 +9,7 @@ public final class PurchaseHistoryRecord {
         this.purchaseToken = purchaseToken;
     }
 
-    /** getPurchaseToken. */
-    public String a() {
+    public String getPurchaseToken() {
         return purchaseToken;
     }
 }

@@ -48,7 +48,7 @@ public class SettingsDrawerTest {
     public void stopKoin() {
         GlobalContext.INSTANCE.stop();
         System.clearProperty("remoteconfig.file");
-        c_2.testPurchases.clear();
+        BillingClient.testPurchases.clear();
     }
 
     static Application app() {

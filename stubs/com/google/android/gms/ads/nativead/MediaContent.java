@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' MediaContent, the main image or video of a native ad (its name is not
-// named by the code; this is the type NativeAd h() returns and MediaView.setMediaContent takes).
+// named by the code; this is the type NativeAd.getMediaContent returns and MediaView.setMediaContent takes).
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's BillingClient and its Builder (obfuscated names c_2 and c_2.a as the code calls them).
+// Stand-in for Play Billing's BillingClient and its Builder.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -20,64 +20,59 @@ import java.util.List;
  * holds purchases, the history lists one record per purchase (its token) and a billing flow reports
  * them with code 0. Nothing in the app sets it.
  */
-public final class c_2 {
+public final class BillingClient {
     /** Test hook: the purchases the store reports. Empty unless a test fills it. */
     public static final List<Purchase> testPurchases = Collections.synchronizedList(new ArrayList<>());
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final i purchasesListener;
+    private final PurchasesUpdatedListener purchasesListener;
 
-    private c_2(i purchasesListener) {
+    private BillingClient(PurchasesUpdatedListener purchasesListener) {
         this.purchasesListener = purchasesListener;
     }
 
-    /** newBuilder. */
-    public static a c(Context context) {
-        return new a();
+    public static Builder newBuilder(Context context) {
+        return new Builder();
     }
 
-    /** startConnection. */
-    public void f(e_2 listener) {
-        mainHandler.post(() -> listener.a(new g_2(0)));
+    public void startConnection(BillingClientStateListener listener) {
+        mainHandler.post(() -> listener.onBillingSetupFinished(new BillingResult(0)));
     }
 
-    /** queryPurchaseHistoryAsync. */
-    public void d(String skuType, h_2 listener) {
+    public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener listener) {
         List<PurchaseHistoryRecord> records = new ArrayList<>();
         for (Purchase purchase : snapshot()) {
-            records.add(new PurchaseHistoryRecord(purchase.c()));
+            records.add(new PurchaseHistoryRecord(purchase.getPurchaseToken()));
         }
-        mainHandler.post(() -> listener.b(new g_2(0), records));
+        mainHandler.post(() -> listener.onPurchaseHistoryResponse(new BillingResult(0), records));
     }
 
-    /** querySkuDetailsAsync. */
-    public void e(j params, k listener) {
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) {
             details.add(new SkuDetails(sku));
         }
-        mainHandler.post(() -> listener.a(new g_2(0), details));
+        mainHandler.post(() -> listener.onSkuDetailsResponse(new BillingResult(0), details));
     }
 
-    /** launchBillingFlow: the flow starts (code 0); its outcome goes to the purchases listener. */
-    public g_2 b(Activity activity, f_2 params) {
+    /** The flow starts (code 0); its outcome goes to the purchases listener. */
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         List<Purchase> purchases = snapshot();
         mainHandler.post(() -> {
             if (purchasesListener == null) {
                 return;
             }
             if (purchases.isEmpty()) {
-                purchasesListener.a(new g_2(1), null);
+                purchasesListener.onPurchasesUpdated(new BillingResult(1), null);
             } else {
-                purchasesListener.a(new g_2(0), purchases);
+                purchasesListener.onPurchasesUpdated(new BillingResult(0), purchases);
             }
         });
-        return new g_2(0);
+        return new BillingResult(0);
     }
 
-    /** acknowledgePurchase. */
-    public void a(com.android.billingclient.api.a params, b_2 listener) {
-        mainHandler.post(() -> listener.a(new g_2(0)));
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+        mainHandler.post(() -> listener.onAcknowledgePurchaseResponse(new BillingResult(0)));
     }
 
     private static List<Purchase> snapshot() {
@@ -86,27 +81,23 @@ public final class c_2 {
         }
     }
 
-    /** BillingClient.Builder. */
-    public static final class a {
-        private i purchasesListener;
+    public static final class Builder {
+        private PurchasesUpdatedListener purchasesListener;
 
-        private a() {
+        private Builder() {
         }
 
-        /** setListener. */
-        public a c(i listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.purchasesListener = listener;
             return this;
         }
 
-        /** enablePendingPurchases. */
-        public a b() {
+        public Builder enablePendingPurchases() {
             return this;
         }
 
-        /** build. */
-        public c_2 a() {
-            return new c_2(purchasesListener);
+        public BillingClient build() {
+            return new BillingClient(purchasesListener);
         }
     }
 }

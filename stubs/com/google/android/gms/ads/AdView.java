@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdView, the banner (obfuscated name h_2 as the code calls it).
+// Stand-in for Google Mobile Ads' AdView, the banner.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,14 +12,14 @@ import android.widget.TextView;
 /**
  * A plain box labelled "Ad" of the banner's size. A load of an ad unit id that is neither empty nor
  * "nothing" reports onAdLoaded a moment later on the main looper; any other id reports
- * onAdFailedToLoad. After a() (destroy) no callback is delivered.
+ * onAdFailedToLoad. After destroy() no callback is delivered.
  */
-public class h_2 extends FrameLayout {
+public class AdView extends FrameLayout {
     private String adUnitId;
-    private c_2 adListener;
+    private AdListener adListener;
     private boolean destroyed = false;
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(0xE0, 0xE0, 0xE0));
         TextView label = new TextView(context);
@@ -29,7 +29,7 @@ public class h_2 extends FrameLayout {
         addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
-    public void setAdSize(f_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         float density = getResources().getDisplayMetrics().density;
         setMinimumWidth((int) (adSize.width * density));
         setMinimumHeight((int) (adSize.height * density));
@@ -39,28 +39,27 @@ public class h_2 extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(c_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    /** loadAd. The listener is read when the result is delivered, as it may be set after the call. */
-    public void b(e_2 request) {
+    /** The listener is read when the result is delivered, as it may be set after the call. */
+    public void loadAd(AdRequest request) {
         final String unit = adUnitId;
         new Handler(Looper.getMainLooper()).post(() -> {
-            c_2 listener = adListener;
+            AdListener listener = adListener;
             if (destroyed || listener == null) {
                 return;
             }
             if (unit == null || unit.trim().isEmpty() || unit.equalsIgnoreCase("nothing")) {
-                listener.G(new m("No ad unit id"));
+                listener.onAdFailedToLoad(new LoadAdError("No ad unit id"));
             } else {
-                listener.O();
+                listener.onAdLoaded();
             }
         });
     }
 
-    /** destroy. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
     }
 }

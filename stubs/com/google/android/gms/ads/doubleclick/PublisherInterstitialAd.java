@@ -1,12 +1,12 @@
-// Stand-in for Google Mobile Ads' PublisherInterstitialAd (obfuscated name x.f_2 as the code calls it).
-package com.google.android.gms.ads.x;
+// Stand-in for Google Mobile Ads' doubleclick.PublisherInterstitialAd.
+package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,31 +18,28 @@ import java.util.List;
  * show() on a loaded ad makes it not loaded, notes its unit id in {@link #shownAdUnits} and reports
  * onAdClosed a moment later.
  */
-public final class f_2 {
+public final class PublisherInterstitialAd {
     /** Test hook: the ad unit ids of the interstitials shown, oldest first. */
     public static final List<String> shownAdUnits = Collections.synchronizedList(new ArrayList<>());
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private c_2 adListener;
+    private AdListener adListener;
     private boolean loaded = false;
     private boolean loading = false;
 
-    public f_2(Context context) {
+    public PublisherInterstitialAd(Context context) {
     }
 
-    /** isLoaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** isLoading. */
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 
-    /** loadAd. */
-    public void c(d_2 request) {
+    public void loadAd(PublisherAdRequest request) {
         final String unit = adUnitId;
         loading = true;
         mainHandler.post(() -> {
@@ -50,29 +47,27 @@ public final class f_2 {
             if (unit == null || unit.trim().isEmpty() || unit.equalsIgnoreCase("nothing")) {
                 loaded = false;
                 if (adListener != null) {
-                    adListener.G(new m("No ad unit id"));
+                    adListener.onAdFailedToLoad(new LoadAdError("No ad unit id"));
                 }
             } else {
                 loaded = true;
                 if (adListener != null) {
-                    adListener.O();
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
-    /** setAdListener. */
-    public void d(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.adListener = listener;
     }
 
-    /** setAdUnitId. */
-    public void e(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    /** show: only a loaded ad shows; closing it is reported at once (posted). */
-    public void f() {
+    /** Only a loaded ad shows; closing it is reported at once (posted). */
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -80,7 +75,7 @@ public final class f_2 {
         shownAdUnits.add(adUnitId);
         mainHandler.post(() -> {
             if (adListener != null) {
-                adListener.y();
+                adListener.onAdClosed();
             }
         });
     }

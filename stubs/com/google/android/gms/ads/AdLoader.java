@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdLoader and its Builder (obfuscated names d_2 and d_2.a as the code calls them).
+// Stand-in for Google Mobile Ads' AdLoader and its Builder.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,97 +11,93 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.nativead.MediaContent;
-import com.google.android.gms.ads.nativead.b_2;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
  * Loads native ads. A load of an ad unit id that is neither empty nor "nothing" hands the
  * forNativeAd listener a fixed test ad a moment later on the main looper; any other id loads
  * nothing.
  */
-public final class d_2 {
+public final class AdLoader {
     private final String adUnitId;
-    private final b_2.c_2 nativeAdListener;
+    private final NativeAd.OnNativeAdLoadedListener nativeAdListener;
 
-    private d_2(String adUnitId, b_2.c_2 nativeAdListener) {
+    private AdLoader(String adUnitId, NativeAd.OnNativeAdLoadedListener nativeAdListener) {
         this.adUnitId = adUnitId;
         this.nativeAdListener = nativeAdListener;
     }
 
-    /** loadAd. */
-    public void a(e_2 request) {
+    public void loadAd(AdRequest request) {
         if (nativeAdListener == null || adUnitId == null || adUnitId.trim().isEmpty()
                 || adUnitId.equalsIgnoreCase("nothing")) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(() -> nativeAdListener.a(new TestNativeAd()));
+        new Handler(Looper.getMainLooper()).post(() -> nativeAdListener.onNativeAdLoaded(new TestNativeAd()));
     }
 
-    /** AdLoader.Builder. */
-    public static final class a {
+    public static final class Builder {
         private final String adUnitId;
-        private b_2.c_2 nativeAdListener;
+        private NativeAd.OnNativeAdLoadedListener nativeAdListener;
 
-        public a(Context context, String adUnitId) {
+        public Builder(Context context, String adUnitId) {
             this.adUnitId = adUnitId;
         }
 
-        /** forNativeAd. */
-        public a e(b_2.c_2 listener) {
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
             this.nativeAdListener = listener;
             return this;
         }
 
-        /** build. */
-        public d_2 a() {
-            return new d_2(adUnitId, nativeAdListener);
+        public AdLoader build() {
+            return new AdLoader(adUnitId, nativeAdListener);
         }
     }
 
     /** The ad this stand-in serves: fixed labels, a coloured icon and a coloured media box. */
-    private static final class TestNativeAd extends b_2 {
+    private static final class TestNativeAd extends NativeAd {
         private final Bundle extras = new Bundle();
 
         @Override
-        public void a() {
+        public void destroy() {
         }
 
         @Override
-        public String b() {
+        public String getAdvertiser() {
             return "Test advertiser";
         }
 
         @Override
-        public String c() {
+        public String getBody() {
             return "Test ad body";
         }
 
         @Override
-        public String d() {
+        public String getCallToAction() {
             return "Open";
         }
 
         @Override
-        public Bundle e() {
+        public Bundle getExtras() {
             return extras;
         }
 
         @Override
-        public String f() {
+        public String getHeadline() {
             return "Test ad";
         }
 
         @Override
-        public Image g() {
+        public Image getIcon() {
             return new Image() {
                 @Override
-                public Drawable a() {
+                public Drawable getDrawable() {
                     return new ColorDrawable(Color.rgb(0x42, 0x85, 0xF4));
                 }
             };
         }
 
         @Override
-        public MediaContent h() {
+        public MediaContent getMediaContent() {
             // A sized box: a ColorDrawable has no size, so a wrap_content MediaView would be empty.
             GradientDrawable media = new GradientDrawable();
             media.setColor(Color.rgb(0xB0, 0xBE, 0xC5));
