@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import androidx.collection.SimpleArrayMap;
 import androidx.core.util.Pools;
-import com.bumptech.glide.s.l.a;
+import com.bumptech.glide.s.l.FactoryPools;
 import java.io.*;
 import java.util.*;
 import org.junit.*;
@@ -22,7 +22,7 @@ public class GlideUtilTest {
 
     @Test
     public void cachedHashFollowsEveryChange() {
-        b_2<String, Integer> map = new b_2<>();
+        CachedHashCodeArrayMap<String, Integer> map = new CachedHashCodeArrayMap<>();
         Map<String, Integer> same = new HashMap<>();
         Runnable check = () -> assertEquals(same.hashCode(), map.hashCode());
         map.put("a", 1);
@@ -48,25 +48,25 @@ public class GlideUtilTest {
 
     @Test
     public void exceptionCatchingStreamKeepsTheErrorAndReturnsToItsPool() throws IOException {
-        d_2 ok = d_2.h(new ByteArrayInputStream(new byte[]{7}));
+        ExceptionCatchingInputStream ok = ExceptionCatchingInputStream.obtain(new ByteArrayInputStream(new byte[]{7}));
         assertEquals(7, ok.read());
-        assertNull(ok.a());
-        ok.i();
+        assertNull(ok.getException());
+        ok.release();
 
         IOException failure = new IOException("broken");
-        d_2 stream = d_2.h(new InputStream() {
+        ExceptionCatchingInputStream stream = ExceptionCatchingInputStream.obtain(new InputStream() {
             @Override public int read() throws IOException { throw failure; }
         });
         assertSame(ok, stream);
         assertEquals(-1, stream.read(new byte[4], 0, 4));
-        assertSame(failure, stream.a());
-        stream.i();
-        assertNull(stream.a());
+        assertSame(failure, stream.getException());
+        stream.release();
+        assertNull(stream.getException());
     }
 
     @Test
     public void listPoolCreatesHandsOutAndEmptiesOnRelease() {
-        Pools.Pool<List<String>> lists = a.e();
+        Pools.Pool<List<String>> lists = FactoryPools.threadSafeList();
         List<String> list = lists.acquire();
         list.add("x");
         lists.release(list);

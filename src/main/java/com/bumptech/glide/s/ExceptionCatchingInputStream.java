@@ -11,20 +11,20 @@ import com.bumptech.glide.util.Util;
  * pool when done reading the stream.
  * <p>
  * IOExceptions thrown while reading or skipping are stored instead of thrown and can be fetched
- * with {@link #a()}.
+ * with {@link #getException()}.
  * </p>
  */
-public class d_2 extends InputStream {
+public class ExceptionCatchingInputStream extends InputStream {
     /**
      * Pool of wrappers shared by all threads; every access to it is synchronized on the queue
      * itself.
      */
-    private static final Queue<d_2> d = Util.createQueue(0);
+    private static final Queue<ExceptionCatchingInputStream> QUEUE = Util.createQueue(0);
 
-    private InputStream b;
-    private IOException c;
+    private InputStream wrapped;
+    private IOException exception;
 
-    d_2() {
+    ExceptionCatchingInputStream() {
         // Do nothing
     }
 
@@ -32,15 +32,15 @@ public class d_2 extends InputStream {
      * Reuses a pooled wrapper when one is available, otherwise allocates one; either way it wraps
      * the given stream.
      */
-    public static d_2 h(InputStream other) {
-        d_2 result;
-        synchronized (d) {
-            result = d.poll();
+    public static ExceptionCatchingInputStream obtain(InputStream other) {
+        ExceptionCatchingInputStream result;
+        synchronized (QUEUE) {
+            result = QUEUE.poll();
         }
         if (result == null) {
-            result = new d_2();
+            result = new ExceptionCatchingInputStream();
         }
-        result.n(other);
+        result.setInputStream(other);
 
         return result;
     }
@@ -49,57 +49,57 @@ public class d_2 extends InputStream {
      * Returns the last IOException from a read or skip, or null if none has occurred since the
      * wrapper was last released.
      */
-    public IOException a() {
-        return c;
+    public IOException getException() {
+        return exception;
     }
 
     @Override
     public int available() throws IOException {
-        return b.available();
+        return wrapped.available();
     }
 
     @Override
     public void close() throws IOException {
-        b.close();
+        wrapped.close();
     }
 
     /**
      * Clears both fields and returns this wrapper to the pool. After this call every stream method
-     * throws NullPointerException until h hands the wrapper out again.
+     * throws NullPointerException until obtain hands the wrapper out again.
      */
-    public void i() {
-        c = null;
-        b = null;
-        synchronized (d) {
-            d.offer(this);
+    public void release() {
+        exception = null;
+        wrapped = null;
+        synchronized (QUEUE) {
+            QUEUE.offer(this);
         }
     }
 
     @Override
     public void mark(int readlimit) {
-        b.mark(readlimit);
+        wrapped.mark(readlimit);
     }
 
     @Override
     public boolean markSupported() {
-        return b.markSupported();
+        return wrapped.markSupported();
     }
 
-    void n(InputStream inputStream) {
-        this.b = inputStream;
+    void setInputStream(InputStream inputStream) {
+        this.wrapped = inputStream;
     }
 
     /**
-     * A failed read returns -1, the same as end of stream, so callers must check a() to tell the
+     * A failed read returns -1, the same as end of stream, so callers must check getException() to tell the
      * two apart.
      */
     @Override
     public int read() {
         int result = -1;
         try {
-            result = b.read();
+            result = wrapped.read();
         } catch (IOException e) {
-            this.c = e;
+            this.exception = e;
         }
         return result;
     }
@@ -108,9 +108,9 @@ public class d_2 extends InputStream {
     public int read(byte[] buffer) {
         int result = -1;
         try {
-            result = b.read(buffer);
+            result = wrapped.read(buffer);
         } catch (IOException e) {
-            this.c = e;
+            this.exception = e;
         }
         return result;
     }
@@ -119,16 +119,16 @@ public class d_2 extends InputStream {
     public int read(byte[] buffer, int offset, int size) {
         int result = -1;
         try {
-            result = b.read(buffer, offset, size);
+            result = wrapped.read(buffer, offset, size);
         } catch (IOException e) {
-            this.c = e;
+            this.exception = e;
         }
         return result;
     }
 
     @Override
     public synchronized void reset() throws IOException {
-        b.reset();
+        wrapped.reset();
     }
 
     /**
@@ -138,9 +138,9 @@ public class d_2 extends InputStream {
     public long skip(long byteCount) {
         long result = 0;
         try {
-            result = b.skip(byteCount);
+            result = wrapped.skip(byteCount);
         } catch (IOException e) {
-            c = e;
+            exception = e;
         }
         return result;
     }
