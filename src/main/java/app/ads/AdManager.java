@@ -24,11 +24,11 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.firebase.remoteconfig.f_2;
-import com.google.firebase.remoteconfig.k;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import app.prefs.AppPrefs;
-import d.b.b.a.f.i;
 
 import java.util.Calendar;
 
@@ -39,7 +39,7 @@ public class AdManager  {
 
     private PublisherInterstitialAd[] interstitialAds;
 
-    private f_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     private AdView bannerAd;
 
@@ -104,26 +104,26 @@ public class AdManager  {
         adsEnabled = !AppPrefs.isPremium(this.context);
     }
 
-    private f_2 initRemoteConfig() {
+    private FirebaseRemoteConfig initRemoteConfig() {
 
-        f_2 remoteConfig = f_2.e();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        k.b_2 configSettings = new k.b_2();
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
 
-        configSettings.d(3600);
-        remoteConfig.n(configSettings.c());
+        configSettings.setMinimumFetchIntervalInSeconds(3600);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
 
-        remoteConfig.d()
-                .b(infoTask -> onConfigUpdated(infoTask));
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(infoTask -> onConfigUpdated(infoTask));
 
         return remoteConfig;
     }
 
     /**
-     * Config is applied only when m() reports true. Otherwise the field defaults stay.
+     * Config is applied only when the task is successful. Otherwise the field defaults stay.
      */
-    private void onConfigUpdated(i infoTask) {
-        if (infoTask.m()) {
+    private void onConfigUpdated(Task<Boolean> infoTask) {
+        if (infoTask.isSuccessful()) {
             applyRemoteConfig();
         }
     }
@@ -204,8 +204,8 @@ public class AdManager  {
         String countries = "all";
 
         try {
-            if (remoteConfig != null && !remoteConfig.g("iso_country_show_ads").isEmpty()) {
-                countries = remoteConfig.g("iso_country_show_ads");
+            if (remoteConfig != null && !remoteConfig.getString("iso_country_show_ads").isEmpty()) {
+                countries = remoteConfig.getString("iso_country_show_ads");
             }
         } catch (Exception e) {
 
@@ -222,7 +222,7 @@ public class AdManager  {
 
         try {
             if (remoteConfig != null) {
-                link = remoteConfig.g("link_privacy_policy");
+                link = remoteConfig.getString("link_privacy_policy");
             }
         } catch (Exception e) {
 
@@ -249,9 +249,9 @@ public class AdManager  {
      */
     public void parseBannerConfig() {
         try {
-            if (remoteConfig != null && !remoteConfig.g("values_banner_ads_new").isEmpty()) {
+            if (remoteConfig != null && !remoteConfig.getString("values_banner_ads_new").isEmpty()) {
                 JSONObject jsonObject;
-                jsonObject = new JSONObject(remoteConfig.g("values_banner_ads_new"));
+                jsonObject = new JSONObject(remoteConfig.getString("values_banner_ads_new"));
 
                 bannerStart = jsonObject.getInt("start_banner_home");
                 bannerHomeBottomId = jsonObject.getString("ID_BANNER_HOME_BOTTOM");
@@ -269,9 +269,9 @@ public class AdManager  {
 
     public void parseInterstitialConfig() {
         try {
-            if (remoteConfig != null && !remoteConfig.g("values_interstitial_ads_new").isEmpty()) {
+            if (remoteConfig != null && !remoteConfig.getString("values_interstitial_ads_new").isEmpty()) {
                 JSONObject jsonObject;
-                jsonObject = new JSONObject(remoteConfig.g("values_interstitial_ads_new"));
+                jsonObject = new JSONObject(remoteConfig.getString("values_interstitial_ads_new"));
 
                 sessionMaxTime = jsonObject.getInt("total_time_in_a_session");
                 interstitialsPerSession = jsonObject.getInt("num_inter_in_a_session");
@@ -317,9 +317,9 @@ public class AdManager  {
 
     public void parseNativeConfig() {
         try {
-            if (remoteConfig != null && !remoteConfig.g("values_native_ads_new").isEmpty()) {
+            if (remoteConfig != null && !remoteConfig.getString("values_native_ads_new").isEmpty()) {
                 JSONObject jsonObject;
-                jsonObject = new JSONObject(remoteConfig.g("values_native_ads_new"));
+                jsonObject = new JSONObject(remoteConfig.getString("values_native_ads_new"));
 
                 jsonObject.getString("ID_NATIVE_HOME_TOP");
                 nativeFirstCallId = jsonObject.getString("ID_NATIVE_FIRST_CALL");
@@ -746,8 +746,8 @@ public class AdManager  {
         String result = "yes";
 
         try {
-            if (remoteConfig != null && !remoteConfig.g("is_show_timer_on_devices_xiaomi").isEmpty()) {
-                result = remoteConfig.g("is_show_timer_on_devices_xiaomi");
+            if (remoteConfig != null && !remoteConfig.getString("is_show_timer_on_devices_xiaomi").isEmpty()) {
+                result = remoteConfig.getString("is_show_timer_on_devices_xiaomi");
             }
         } catch (Exception e) {
 
@@ -760,8 +760,8 @@ public class AdManager  {
         String countries = "mm,kh";
 
         try {
-            if (remoteConfig != null && !remoteConfig.g("iso_country_off_ads").isEmpty()) {
-                countries = remoteConfig.g("iso_country_off_ads");
+            if (remoteConfig != null && !remoteConfig.getString("iso_country_off_ads").isEmpty()) {
+                countries = remoteConfig.getString("iso_country_off_ads");
             }
         } catch (Exception e) {
 

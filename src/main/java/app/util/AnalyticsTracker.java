@@ -20,6 +20,6 @@ public class AnalyticsTracker {
 
     public void logEvent(String event) {
         if (analytics != null)
-            analytics.a(event, null);
+            analytics.logEvent(event, null);
     }
 }

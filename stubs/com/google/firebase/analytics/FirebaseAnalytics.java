@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics' FirebaseAnalytics (real name; logEvent is obfuscated as a).
+// Stand-in for Firebase Analytics' FirebaseAnalytics.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -25,8 +25,7 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    /** logEvent. */
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         loggedEvents.add(name);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (obfuscated name f_2 as the code calls it).
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig.
 package com.google.firebase.remoteconfig;
 
 import org.json.JSONObject;
@@ -7,29 +7,29 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import d.b.b.a.f.i;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Remote config with no server. The values are those of the JSON object in the file named by the
- * system property "remoteconfig.file", read again at every getInstance (e()); a value that is not a
+ * system property "remoteconfig.file", read again at every getInstance(); a value that is not a
  * string is given as its JSON text. With no property, no file or a file that does not parse, every
  * key gives "", as an empty config does.
  */
-public final class f_2 {
+public final class FirebaseRemoteConfig {
     /** System property naming the JSON file that holds the config values. */
     private static final String FILE_PROPERTY = "remoteconfig.file";
 
-    private static f_2 instance;
+    private static FirebaseRemoteConfig instance;
 
     private volatile JSONObject values = new JSONObject();
 
-    private f_2() {
+    private FirebaseRemoteConfig() {
     }
 
-    /** getInstance. */
-    public static synchronized f_2 e() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new f_2();
+            instance = new FirebaseRemoteConfig();
         }
         instance.values = readValues();
         return instance;
@@ -51,18 +51,16 @@ public final class f_2 {
         }
     }
 
-    /** setConfigSettingsAsync. */
-    public i n(k settings) {
-        return new i(true);
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        return Tasks.forResult(null);
     }
 
-    /** fetchAndActivate: the values are already there, so the task is complete and successful. */
-    public i d() {
-        return new i(true);
+    /** The values are already there, so the task is complete and successful. */
+    public Task<Boolean> fetchAndActivate() {
+        return Tasks.forResult(true);
     }
 
-    /** getString. */
-    public String g(String key) {
+    public String getString(String key) {
         Object value = values.opt(key);
         return value == null || value == JSONObject.NULL ? "" : value.toString();
     }
