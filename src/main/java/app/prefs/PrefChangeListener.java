@@ -22,7 +22,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
   @Override
   protected final void finalize() {
-    Logger logger = SharedPrefsStore.access$getLogger$p(store);
+    Logger logger = SharedPrefsStore.loggerOf(store);
     if (Logger.LogLevel.ERR.compareTo(logger.getLevel()) <= 0) {
       logger.log("finalized " + getClass().getName(), null);
     }

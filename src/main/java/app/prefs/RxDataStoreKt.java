@@ -8,14 +8,12 @@ public final class RxDataStoreKt {
    * Ints are kept as decimal strings, so 42 is stored as "42"; a non-numeric stored string makes
    * getValue throw NumberFormatException and errors the stream.
    */
-  public static final RxDataStore<Integer> intStoreOf(PrefStoreFactory $this$intStoreOf, String key, int defaultValue) {
-    final PrefStoreFactory prefStoreFactory = $this$intStoreOf;
-    final RxDataStore<String> stringStore = prefStoreFactory.createStore(key, String.valueOf(defaultValue));
+  public static final RxDataStore<Integer> intStoreOf(PrefStoreFactory factory, String key, int defaultValue) {
+    final RxDataStore<String> stringStore = factory.createStore(key, String.valueOf(defaultValue));
     return new RxDataStore<Integer>() {
         @Override
         public Observable<Integer> observe() {
-            Observable<Integer> observable = stringStore.observe().map(StringToIntMapper.INSTANCE);
-            return observable;
+            return stringStore.observe().map(StringToIntMapper.INSTANCE);
         }
 
         @Override

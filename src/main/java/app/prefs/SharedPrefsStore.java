@@ -42,11 +42,11 @@ public final class SharedPrefsStore implements PrefStoreFactory {
     keyChanges = Observable.create(new ObservableOnSubscribe<String>() {
         @Override
         public final void subscribe(ObservableEmitter<String> emitter) {
-            PrefChangeListener l = new PrefChangeListener(emitter, SharedPrefsStore.this);
+            PrefChangeListener listener = new PrefChangeListener(emitter, SharedPrefsStore.this);
             // SharedPreferences holds listeners only weakly; this Subscription keeps the listener
             // strongly reachable while subscribed.
-            emitter.setCancellable(new Subscription(SharedPrefsStore.this, l));
-            access$getPreferences$p(SharedPrefsStore.this).registerOnSharedPreferenceChangeListener(l);
+            emitter.setCancellable(new Subscription(SharedPrefsStore.this, listener));
+            preferences.registerOnSharedPreferenceChangeListener(listener);
         }
     }).share();
   }
@@ -55,15 +55,15 @@ public final class SharedPrefsStore implements PrefStoreFactory {
     this(preferences, logger);
   }
 
-  public static final SharedPreferences access$getPreferences$p(app.prefs.SharedPrefsStore s) {
+  public static final SharedPreferences preferencesOf(app.prefs.SharedPrefsStore s) {
     return s.preferences;
   }
 
-  public static final Observable access$getKeyChanges$p(app.prefs.SharedPrefsStore s) {
+  public static final Observable keyChangesOf(app.prefs.SharedPrefsStore s) {
     return s.keyChanges;
   }
 
-  public static final Logger access$getLogger$p(app.prefs.SharedPrefsStore s) {
+  public static final Logger loggerOf(app.prefs.SharedPrefsStore s) {
     return s.logger;
   }
 
@@ -87,13 +87,12 @@ public final class SharedPrefsStore implements PrefStoreFactory {
         public Observable<String> observe() {
             // startWith(key) emits the current value on subscribe; other keys are filtered out,
             // and each match rereads the value rather than carrying it.
-            Observable<String> observable = keyChanges.startWith(key).filter(new KeyFilter(key)).map(new Function<String, String>() {
+            return keyChanges.startWith(key).filter(new KeyFilter(key)).map(new Function<String, String>() {
                 @Override
                 public final String apply(String it) {
                     return getValue();
                 }
             });
-            return observable;
         }
     };
   }

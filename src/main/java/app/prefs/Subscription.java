@@ -16,6 +16,6 @@ final class Subscription implements Cancellable {
 
   @Override
   public final void cancel() {
-    SharedPrefsStore.access$getPreferences$p(store).unregisterOnSharedPreferenceChangeListener(listener);
+    SharedPrefsStore.preferencesOf(store).unregisterOnSharedPreferenceChangeListener(listener);
   }
 }

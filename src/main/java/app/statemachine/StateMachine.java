@@ -29,8 +29,8 @@ public final class StateMachine<T> {
    */
   static final KProperty<Object>[] propertyDelegates;
   private Map<State<T>, Transition<T>> transitionTree;
-  private final ReadWriteProperty currentState$delegate;
-  private final ReadWriteProperty targetState$delegate;
+  private final ReadWriteProperty currentStateDelegate;
+  private final ReadWriteProperty targetStateDelegate;
   /**
    * Nesting count of enter and processEvent; transitionTo and transitionToTarget need it above
    * zero.
@@ -64,9 +64,9 @@ public final class StateMachine<T> {
       Transition transition = null;
       // A parent must be registered first, so states are added root first.
       if (parent != null) {
-        transition = (Transition)transitions.get(parent);
+        transition = transitions.get(parent);
         if (transition == null) {
-          throw new IllegalArgumentException(("Parent " + parent + " must be added before adding a child").toString());
+          throw new IllegalArgumentException("Parent " + parent + " must be added before adding a child");
         }
       }
       // Re-adding a state replaces its node; children added earlier still point at the old one.
@@ -95,9 +95,9 @@ public final class StateMachine<T> {
     Delegates delegates = Delegates.INSTANCE;
     // Reading before set throws IllegalStateException, so the configurator must activate a state
     // before start enters it.
-    currentState$delegate = delegates.notNull();
-    targetState$delegate = delegates.notNull();
-    queue = (List)new ArrayList();
+    currentStateDelegate = delegates.notNull();
+    targetStateDelegate = delegates.notNull();
+    queue = new ArrayList<>();
   }
 
   public static final int access$getDepth$p(StateMachine machine) {
@@ -128,12 +128,11 @@ public final class StateMachine<T> {
     try {
       // Root first, so parents run onEnter before their children.
       Iterable<State<T>> states = CollectionsKt.reversed(ancestorsOf(getCurrentState()));
-      Logger logger = this.logger;
       if (Logger.LogLevel.DBG.compareTo(logger.getLevel()) <= 0) {
         logger.log("[" + getName() + "] entering " + states, null);
       }
-      for (State<T> stateEnter : states) {
-        stateEnter.onEnter(event);
+      for (State<T> state : states) {
+        state.onEnter(event);
       }
       transitionToTarget(event);
     } finally {
@@ -142,17 +141,17 @@ public final class StateMachine<T> {
   }
 
   private final State<T> getCurrentState() {
-    return (State)currentState$delegate.getValue(this, propertyDelegates[0]);
+    return (State)currentStateDelegate.getValue(this, propertyDelegates[0]);
   }
 
   private final State<T> getTargetState() {
-    return (State)targetState$delegate.getValue(this, propertyDelegates[1]);
+    return (State)targetStateDelegate.getValue(this, propertyDelegates[1]);
   }
 
   private final void transitionToTarget(T event) {
     boolean nested = depth > 0;
     if (!nested) {
-      throw new IllegalStateException("Check failed.".toString());
+      throw new IllegalStateException("Check failed.");
     }
     // Loops because callbacks or flushed events may set a new target. Equal states skip
     // everything, so a self-transition runs no callbacks.
@@ -166,7 +165,6 @@ public final class StateMachine<T> {
       // Set before the callbacks, so any event processed from them is routed through the new
       // branch.
       setCurrentState(getTargetState());
-      Logger logger = this.logger;
       if (Logger.LogLevel.DBG.compareTo(logger.getLevel()) <= 0) {
         logger.log("[" + getName() + "] exiting " + exiting + ", entering " + entering, null);
       }
@@ -183,19 +181,19 @@ public final class StateMachine<T> {
   private final void flushQueue() {
     // Copied and cleared first, so a nested flush from processEvent starts empty and this loop is
     // undisturbed.
-    Iterable<T> calls = CollectionsKt.toList(queue);
+    Iterable<T> queuedEvents = CollectionsKt.toList(queue);
     queue.clear();
-    for (T call1 : calls) {
-      processEvent(call1);
+    for (T queuedEvent : queuedEvents) {
+      processEvent(queuedEvent);
     }
   }
 
   private final void setCurrentState(State<T> state) {
-    currentState$delegate.setValue(this, propertyDelegates[0], state);
+    currentStateDelegate.setValue(this, propertyDelegates[0], state);
   }
 
   private final void setTargetState(State<T> state) {
-    targetState$delegate.setValue(this, propertyDelegates[1], state);
+    targetStateDelegate.setValue(this, propertyDelegates[1], state);
   }
 
   // applies the default argument: event = null
@@ -211,7 +209,6 @@ public final class StateMachine<T> {
     depth = (depth + 1);
     try {
       List<State<T>> statesFrom = ancestorsOf(getCurrentState());
-      Logger logger = this.logger;
       if (Logger.LogLevel.DBG.compareTo(logger.getLevel()) <= 0) {
         logger.log("[" + getName() + "] " + event + " -> (" + CollectionsKt.joinToString(statesFrom, " > ", "", "", -1, "...", null) + ')', null);
       }
@@ -227,7 +224,7 @@ public final class StateMachine<T> {
         }
       }
       if (handler == null) {
-        throw new IllegalArgumentException(("[" + getName() + "] was not able to handle " + event).toString());
+        throw new IllegalArgumentException("[" + getName() + "] was not able to handle " + event);
       }
       // Applies the target set by transitionTo in the handler, if any.
       transitionToTarget(event);
@@ -237,10 +234,10 @@ public final class StateMachine<T> {
   }
 
   public final void start(T event, Function2<? super Builder, ? super Builder, Unit> configurator) {
-    Builder b = new Builder();
-    configurator.invoke(b, b);
+    Builder builder = new Builder();
+    configurator.invoke(builder, builder);
     // Snapshot copy; later changes to the builder are not seen.
-    transitionTree = MapsKt.toMap(b.getTransitions());
+    transitionTree = MapsKt.toMap(builder.getTransitions());
     enter(event);
   }
 
@@ -251,10 +248,9 @@ public final class StateMachine<T> {
   public final void transitionTo(State<T> state) {
     boolean nested = depth > 0;
     if (!nested) {
-      throw new IllegalStateException("transitionTo can only be called within processEvent".toString());
+      throw new IllegalStateException("transitionTo can only be called within processEvent");
     }
     setTargetState(state);
-    Logger logger = this.logger;
     if (Logger.LogLevel.DBG.compareTo(logger.getLevel()) <= 0) {
       logger.log("[" + getName() + "] " + getCurrentState().getName() + " -> " + getTargetState().getName(), null);
     }
