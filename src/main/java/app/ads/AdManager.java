@@ -131,12 +131,12 @@ public class AdManager  {
     /**
      * Skips the request when the slot is empty or when the ad is loaded or loading.
      */
-    private void preloadAd(int adCount) {
-        if (interstitialAds[adCount] == null) {
+    private void preloadAd(int adIndex) {
+        if (interstitialAds[adIndex] == null) {
             return;
-        } else if (interstitialAds[adCount].isLoaded()) {
+        } else if (interstitialAds[adIndex].isLoaded()) {
             return;
-        } else if (interstitialAds[adCount].isLoading()) {
+        } else if (interstitialAds[adIndex].isLoading()) {
             return;
         }
 
@@ -145,7 +145,7 @@ public class AdManager  {
         // Complete the request.
         PublisherAdRequest interstitialRequest = new PublisherAdRequest.Builder().build();
 
-        interstitialAds[adCount].loadAd(interstitialRequest);
+        interstitialAds[adIndex].loadAd(interstitialRequest);
     }
 
     /**
@@ -158,10 +158,9 @@ public class AdManager  {
     /**
      * Truncates: 5 dp at density 2.625 is 13.125, which gives 13 px.
      */
-    public static int dpToPx(Context context, int padding_in_dp) {
-        float d = context.getResources().getDisplayMetrics().density;
-        int padding_in_px = (int)(padding_in_dp * d);
-        return padding_in_px;
+    public static int dpToPx(Context context, int dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int)(dp * density);
     }
 
     /**
@@ -169,12 +168,12 @@ public class AdManager  {
      * show. With interstitialInterval 60, a call 59 s later returns false. Any exception returns
      * false.
      */
-    private boolean isReadyToShow(int adCount) {
+    private boolean isReadyToShow(int adIndex) {
         try {
             Calendar calendar = Calendar.getInstance();
             long current = calendar.getTime().getTime();
             if (toSeconds(current - lastShownTime) >= interstitialInterval) {
-                if (interstitialAds[adCount] != null && interstitialAds[adCount].isLoaded()) {
+                if (interstitialAds[adIndex] != null && interstitialAds[adIndex].isLoaded()) {
                     lastShownTime = current;
                     return true;
                 }
@@ -332,27 +331,27 @@ public class AdManager  {
     /*
         Load ads but not show
      */
-    public void loadInterstitial(int adCount, String adUnitId) {
+    public void loadInterstitial(int adIndex, String adUnitId) {
         if (!adsEnabled || countryBlocked || !adsAllowed) {
             return;
         }
 
         // An existing slot is requested again only while readyToRetry is true. That flag is
         // cleared in onAdClosed() and set again by the load callbacks.
-        if (interstitialAds[adCount] != null) {
+        if (interstitialAds[adIndex] != null) {
             if (!readyToRetry) {
                 return;
             }
         }
-        else if (interstitialAds[adCount] == null && adCount != lastAdIndex) {
+        else if (interstitialAds[adIndex] == null && adIndex != lastAdIndex) {
             if (adUnitId.toLowerCase().equals("nothing")) {
                 return;
             }
 
-            lastAdIndex = adCount;
-            interstitialAds[adCount] = new PublisherInterstitialAd(context);
-            interstitialAds[adCount].setAdUnitId(adUnitId);
-            interstitialAds[adCount].setAdListener(new AdListener() {
+            lastAdIndex = adIndex;
+            interstitialAds[adIndex] = new PublisherInterstitialAd(context);
+            interstitialAds[adIndex].setAdUnitId(adUnitId);
+            interstitialAds[adIndex].setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
                     super.onAdFailedToLoad(adError);
@@ -362,14 +361,14 @@ public class AdManager  {
                     if (!retried) {
                         // re try
                         retried = true;
-                        preloadAd(adCount);
+                        preloadAd(adIndex);
                     }
                 }
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    Log.d("kiemtra", "load admob suscess " + adCount);
+                    Log.d("kiemtra", "load admob suscess " + adIndex);
                     readyToRetry = true;
                 }
 
@@ -385,13 +384,13 @@ public class AdManager  {
                     // for this slot.
                     if (readyToRetry) {
                         readyToRetry = false;
-                        preloadAd(adCount);
+                        preloadAd(adIndex);
                     }
                 }
             });
         }
 
-        preloadAd(adCount);
+        preloadAd(adIndex);
     }
 
     public void loadSplashInterstitial() {
@@ -581,7 +580,7 @@ public class AdManager  {
      * the first call after 60 s starts a new session. The callback runs at once unless an ad is
      * shown; then onAdClosed() runs it.
      */
-    public synchronized void showInterstitial(int adCount, AdCallback callback) {
+    public synchronized void showInterstitial(int adIndex, AdCallback callback) {
         if (!adsEnabled || AppPrefs.isRunTimerFakecall(context)) {
             callback.onFinished();
             return;
@@ -603,19 +602,19 @@ public class AdManager  {
             SplashActivity.startTime = current;
         }
 
-        showInterstitialNow(adCount, callback);
+        showInterstitialNow(adIndex, callback);
     }
 
-    public void showInterstitialNow(int adCount, AdCallback callback) {
+    public void showInterstitialNow(int adIndex, AdCallback callback) {
 
         try {
-            if (isReadyToShow(adCount)) {
+            if (isReadyToShow(adIndex)) {
                 retried = false;
                 adCallback = callback;
-                interstitialAds[adCount].show();
+                interstitialAds[adIndex].show();
                 setShownCount(shownCount + 1);
             } else {
-                preloadAd(adCount);
+                preloadAd(adIndex);
                 callback.onFinished();
             }
         } catch (Exception e) {

@@ -196,10 +196,8 @@ public class BillingManager implements PurchasesUpdatedListener, PurchaseHistory
 
             final TextView btnCancel = layout.findViewById(R.id.btn_cancel);
             final TextView btnOk = layout.findViewById(R.id.btn_ok);
-            final Dialog finalDialog = dialog;
-            final Dialog finalDialog1 = dialog;
-            btnCancel.setOnClickListener(v -> finalDialog.dismiss());
-            btnOk.setOnClickListener(v -> startPurchase(finalDialog1, callback, activity, v));
+            btnCancel.setOnClickListener(v -> dialog.dismiss());
+            btnOk.setOnClickListener(v -> startPurchase(dialog, callback, activity, v));
             Display display = activity.getWindowManager()
                     .getDefaultDisplay();
             Point point = new Point();
