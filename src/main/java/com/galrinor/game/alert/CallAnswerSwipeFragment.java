@@ -3,8 +3,6 @@ package com.galrinor.game.alert;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,14 +55,13 @@ public class CallAnswerSwipeFragment extends Fragment {
 		// The host activity must be a FakecallActivity, or this cast throws.
 		this.activity = (FakecallActivity) getActivity();
 		final View view = inflater.inflate(R.layout.fragment_face_call, container, false);
-		final Handler handler = new Handler(Looper.getMainLooper());
-		rootLayout = (ViewGroup) view.findViewById(R.id.root);
-		cardLayout = (RelativeLayout) view.findViewById(R.id.item1);
-		footerLayout = (LinearLayout) view.findViewById(R.id.footer);
-		leftAnimationLayout = (LinearLayout) view.findViewById(R.id.animation_left);
-		rightAnimationLayout = (LinearLayout) view.findViewById(R.id.animation_right);
-		listenAnimation = (LottieAnimationView) view.findViewById(R.id.lav_listen);
-		rejectAnimation = (LottieAnimationView) view.findViewById(R.id.lav_reject);
+		rootLayout = view.findViewById(R.id.root);
+		cardLayout = view.findViewById(R.id.item1);
+		footerLayout = view.findViewById(R.id.footer);
+		leftAnimationLayout = view.findViewById(R.id.animation_left);
+		rightAnimationLayout = view.findViewById(R.id.animation_right);
+		listenAnimation = view.findViewById(R.id.lav_listen);
+		rejectAnimation = view.findViewById(R.id.lav_reject);
 
 		// Arabic layout mirrors the swipe directions of both buttons
 		if (currentLanguage.equals("ar")) {

@@ -49,9 +49,9 @@ import java.util.TimerTask;
 
 public class FakecallActivity extends AppCompatActivity {
 
-    private final CallConfiguration callConfig = (CallConfiguration) ServiceLocator.lazy(CallConfiguration.class).getValue();
-    private final SoundPlayer soundPlayer = (SoundPlayer) ServiceLocator.lazy(SoundPlayer.class).getValue();
-    private final Logger logger = (Logger) ServiceLocator.lazyLogger("FakecallActivity").getValue();
+    private final CallConfiguration callConfig = ServiceLocator.lazy(CallConfiguration.class).getValue();
+    private final SoundPlayer soundPlayer = ServiceLocator.lazy(SoundPlayer.class).getValue();
+    private final Logger logger = ServiceLocator.lazyLogger("FakecallActivity").getValue();
     private AlarmDatabaseHelper callHistory;
     private Handler handler;
     private Runnable hangUpTask;
@@ -64,11 +64,11 @@ public class FakecallActivity extends AppCompatActivity {
     private PowerManager.WakeLock wakeLock;
     private int elapsedSeconds;
     /**
-     * stopHandling makes stopHandling() run once until onResume clears it. handlingStarted keeps
+     * handlingStopped makes stopHandling() run once until onResume clears it. handlingStarted keeps
      * onResume from restarting the ring. countPending allows one count per activity. readyToStop
      * turns true one second after the views are built.
      */
-    private boolean stopHandling, handlingStarted, countPending = true, readyToStop = false;
+    private boolean handlingStopped, handlingStarted, countPending = true, readyToStop = false;
     private LinearLayout backgroundLayout;
     protected SoundToken callToken;
 
@@ -102,7 +102,7 @@ public class FakecallActivity extends AppCompatActivity {
     private void exitApp() {
 
         showFirstCallResult();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             finish();
@@ -168,12 +168,12 @@ public class FakecallActivity extends AppCompatActivity {
 
         setContentView(customView);
         callHistory = new AlarmDatabaseHelper(this, logger);
-        timerView = ((TextView) findViewById(R.id.txtTimer));
-        totalTimerView = ((TextView) findViewById(R.id.totalTimer));
-        TextView txtName = (TextView) findViewById(R.id.name);
-        TextView txtPhone = (TextView) findViewById(R.id.phone);
+        timerView = findViewById(R.id.txtTimer);
+        totalTimerView = findViewById(R.id.totalTimer);
+        TextView txtName = findViewById(R.id.name);
+        TextView txtPhone = findViewById(R.id.phone);
         aviLayout = findViewById(R.id.avi);
-        backgroundLayout = (LinearLayout) findViewById(R.id.bgr);
+        backgroundLayout = findViewById(R.id.bgr);
         txtName.setText(AppPrefs.getCallName(this));
         txtPhone.setText(AppPrefs.getCallPhone(this));
         animHandler = new Handler();
@@ -182,7 +182,7 @@ public class FakecallActivity extends AppCompatActivity {
 
         if (AppPrefs.getUriImage(FakecallActivity.this) != null) {
 
-            ImageLoader.loadImage(this, (ImageView) findViewById(R.id.img_profile), AppPrefs.getUriImage(FakecallActivity.this), false);
+            ImageLoader.loadImage(this, findViewById(R.id.img_profile), AppPrefs.getUriImage(FakecallActivity.this), false);
 
             // With a custom photo, the background is drawn black at half opacity over it.
             backgroundLayout.setBackgroundColor(getResources().getColor(R.color.black));
@@ -193,7 +193,7 @@ public class FakecallActivity extends AppCompatActivity {
         // Stop ringing and hang up if the call is not answered within 40 seconds.
         CallFeedbackPlayer.getInstance(this).startCountdown(40000, new CallFeedbackPlayer.TimerCallback() {
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 Log.e("checkState", "updateLayout= onStopHandling");
                 stopHandling(true, true);
                 scheduleHangUp();
@@ -213,9 +213,9 @@ public class FakecallActivity extends AppCompatActivity {
     public void hideSystemUi() {
         // API 19 and above use sticky immersive mode, so the navigation bar comes back only
         // briefly after a swipe. API 11 and below are left unchanged.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -230,7 +230,7 @@ public class FakecallActivity extends AppCompatActivity {
         // The total is shown only if at least one second was counted.
         if (elapsedSeconds > 0) {
             totalTimerView.setVisibility(View.VISIBLE);
-            totalTimerView.setText("" + formatDuration(elapsedSeconds));
+            totalTimerView.setText(formatDuration(elapsedSeconds));
         }
 
         timerView.setText(R.string.state_end_call);
@@ -366,14 +366,14 @@ public class FakecallActivity extends AppCompatActivity {
     public void stopHandling(boolean playSound, boolean isRingStopped) {
 
         // isRingStopped cancels the 40 s countdown on every call, as an earlier onStop may have
-        // used up the rest, which runs once until onResume clears stopHandling. playSound is
+        // used up the rest, which runs once until onResume clears handlingStopped. playSound is
         // passed to stopSound and decides whether the end-call state is drawn.
         if (isRingStopped) {
             CallFeedbackPlayer.getInstance(this).cancelCountdown();
         }
-        if (stopHandling == false) {
+        if (handlingStopped == false) {
             Log.d("checkState", "onStopHandling");
-            stopHandling = true;
+            handlingStopped = true;
             handlingStarted = false;
             CallFeedbackPlayer.getInstance(this).stopSound(playSound);
             CallFeedbackPlayer.getInstance(this).toggleVibration(false);
@@ -495,11 +495,11 @@ public class FakecallActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Ringing restarts only while the call has not ended and feedback is not already running.
-        // stopHandling is cleared so the next stop can run.
+        // handlingStopped is cleared so the next stop can run.
         if (findViewById(R.id.txtState).getVisibility() == View.GONE && handlingStarted == false) {
             Log.d("checkState", "onStartHandling");
             handlingStarted = true;
-            stopHandling = false;
+            handlingStopped = false;
 
             if (CallFeedbackPlayer.getInstance(this).isPlaying() == false)
                 CallFeedbackPlayer.getInstance(FakecallActivity.this).startSound();
@@ -542,7 +542,7 @@ public class FakecallActivity extends AppCompatActivity {
             int month = calendar.get(Calendar.MONTH) + 1;
             int date = calendar.get(Calendar.DATE);
             String callDate = date + "/" + month + "/" + year;
-            callHistory.insertHistory(new HistoryEntry(0, AppPrefs.getCallName(this), AppPrefs.getCallPhone(this), AppPrefs.getUriImage(this), callDate, "" + formatDuration(elapsedSeconds)));
+            callHistory.insertHistory(new HistoryEntry(0, AppPrefs.getCallName(this), AppPrefs.getCallPhone(this), AppPrefs.getUriImage(this), callDate, formatDuration(elapsedSeconds)));
         } catch (Exception error) {
         }
     }

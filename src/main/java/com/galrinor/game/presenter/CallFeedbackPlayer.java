@@ -35,14 +35,12 @@ public class CallFeedbackPlayer
     private Vibrator vibrator;
     private boolean isPlaying = false;
     private Handler handler;
-    private FlashController model;
+    private FlashController flashController;
 
     public CallFeedbackPlayer(Context context) {
         this.context = context;
         handler = new Handler(Looper.getMainLooper());
-        model = new FlashController(this.context);
-        Math.log(70);
-        Math.log(100);
+        flashController = new FlashController(this.context);
 
     }
 
@@ -76,7 +74,7 @@ public class CallFeedbackPlayer
         }
     };
     // Every 500 ms: on for 50 ms, then off for 450 ms, on a worker thread.
-    private Runnable beepRunnable = new Runnable() {
+    private Runnable flashRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -88,14 +86,14 @@ public class CallFeedbackPlayer
                     // up to the 500 ms repost interval.
                     for (int i = 1; i <= 2; i++) {
                         if (i % 2 == 0) {
-                            model.turnOff();
+                            flashController.turnOff();
                             try {
                                 Thread.sleep(450);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            model.turnOn();
+                            flashController.turnOn();
                             try {
                                 Thread.sleep(50);
                             } catch (InterruptedException e) {
@@ -201,9 +199,9 @@ public class CallFeedbackPlayer
             return;
         }
         if (status) {
-            handler.post(beepRunnable);
+            handler.post(flashRunnable);
         } else {
-            handler.removeCallbacks(beepRunnable);
+            handler.removeCallbacks(flashRunnable);
         }
     }
 
@@ -226,15 +224,15 @@ public class CallFeedbackPlayer
         }
     }
 
-    public void startCountdown(int i, final TimerCallback timerCallback) {
+    public void startCountdown(int millis, final TimerCallback timerCallback) {
         // The duration in ms is also used as the tick interval, so only onFinish matters. Any
         // earlier timer is not cancelled here.
-        countDownTimer = new CountDownTimer(i, i) {
+        countDownTimer = new CountDownTimer(millis, millis) {
             public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {
-                timerCallback.onFinish2();
+                timerCallback.onFinish();
             }
         }.start();
     }
@@ -246,6 +244,6 @@ public class CallFeedbackPlayer
     }
 
     public interface TimerCallback {
-        void onFinish2();
+        void onFinish();
     }
 }
