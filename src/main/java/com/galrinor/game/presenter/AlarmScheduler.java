@@ -24,7 +24,7 @@ import java.util.Calendar;
 public class AlarmScheduler
 {
 
-    private Store config;
+    private Store store;
     private static final Intent DISPLAY_ICON_INTENT =
         new Intent("FAKE_ACTION_JUST_TO_DISPLAY_AN_ICON");
     private Context context;
@@ -32,11 +32,11 @@ public class AlarmScheduler
     private AlarmManager alarmManager;
 
     public AlarmScheduler(
-        Store config,
+        Store store,
         Context context, FormatPreferences formatPrefs,
         AlarmManager alarmManager)
     {
-        this.config = config;
+        this.store = store;
         this.context = context;
         this.formatPrefs = formatPrefs;
         this.alarmManager = alarmManager;
@@ -74,7 +74,7 @@ public class AlarmScheduler
             Intent alarmChanged = new Intent("android.intent.action.ALARM_CHANGED");
             alarmChanged.putExtra("alarmSet", true);
             context.sendBroadcast(alarmChanged);
-            boolean use24Hour = (Boolean) formatPrefs.getIs24Hour().blockingGet();
+            boolean use24Hour = formatPrefs.getIs24Hour().blockingGet();
             // For example, 24-hour gives "Mon 07:30" and 12-hour gives "Mon 7:30 AM".
             String format = use24Hour ? "E kk:mm" : "E h:mm aa";
             Calendar calendar = Calendar.getInstance();
@@ -92,7 +92,7 @@ public class AlarmScheduler
     }
 
     public void observeAlarm() {
-        config.observeAlarms()
+        store.observeAlarms()
             .subscribe(new Consumer<Optional<AlarmEntry>>() {
                 @Override
                 public void accept(Optional<AlarmEntry> alarm) {

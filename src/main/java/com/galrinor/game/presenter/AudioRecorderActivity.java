@@ -116,15 +116,15 @@ public class AudioRecorderActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        timerText = (TextView) findViewById(R.id.timer);
-        recordButton = (FrameLayout) findViewById(R.id.record);
-        recordIcon = (ImageView) findViewById(R.id.ic_record);
-        soundWave = (SeekBar) findViewById(R.id.sound_wave);
-        recorderIcon = (ImageView) findViewById(R.id.ivRecorder);
-        discardButton = (ImageView) findViewById(R.id.btnDiscard);
-        doneButton = (ImageView) findViewById(R.id.btnDone);
-        backIcon = (ImageView) findViewById(R.id.ivBack);
-        recLabel = (TextView) findViewById(R.id.lbl_rec);
+        timerText = findViewById(R.id.timer);
+        recordButton = findViewById(R.id.record);
+        recordIcon = findViewById(R.id.ic_record);
+        soundWave = findViewById(R.id.sound_wave);
+        recorderIcon = findViewById(R.id.ivRecorder);
+        discardButton = findViewById(R.id.btnDiscard);
+        doneButton = findViewById(R.id.btnDone);
+        backIcon = findViewById(R.id.ivBack);
+        recLabel = findViewById(R.id.lbl_rec);
     }
 
     /**
@@ -285,8 +285,8 @@ public class AudioRecorderActivity extends AppCompatActivity {
         confirmDialog.setContentView(getLayoutInflater().inflate(R.layout.dialog_recording_confirm_discard, null),
                 new ConstraintLayout.LayoutParams(CountryUtils.getScreenSize(this).x - 100,
                         ConstraintLayout.LayoutParams.WRAP_CONTENT));
-        TextView okBtn = (TextView) confirmDialog.findViewById(R.id.btn_ok);
-        TextView cancelBtn = (TextView) confirmDialog.findViewById(R.id.btn_cancel);
+        TextView okBtn = confirmDialog.findViewById(R.id.btn_ok);
+        TextView cancelBtn = confirmDialog.findViewById(R.id.btn_cancel);
         okBtn.setOnClickListener(view -> {
             onDiscardConfirmed(confirmDialog, view);
         });

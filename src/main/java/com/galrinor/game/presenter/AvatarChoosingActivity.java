@@ -66,16 +66,16 @@ public class AvatarChoosingActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         if (Locale.getDefault().getLanguage().equals("ar")) {
             backButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_back_ar));
         }
-        avatarList = (RecyclerView) findViewById(R.id.rcl_avt);
+        avatarList = findViewById(R.id.rcl_avt);
         avatarList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         avatarList.setHasFixedSize(true);
-        galleryButton = (TextView) findViewById(R.id.btn_open_gallery);
+        galleryButton = findViewById(R.id.btn_open_gallery);
         // Stays 0 unless the stored value names a preset: pizza 1, girl 2, mom 3, boy 4. The
         // matching entry is created flagged.
         int current = 0;
@@ -109,7 +109,7 @@ public class AvatarChoosingActivity extends AppCompatActivity {
         }
         avatarList.setAdapter(avatarAdapter);
         avatarList.scrollToPosition(current);
-        adContainer = (LinearLayout) findViewById(R.id.adMobView);
+        adContainer = findViewById(R.id.adMobView);
 
         adManager = AdManager.getInstance(getApplicationContext());
         adManager.showBannerAd(adContainer, adManager.getBannerAddAvatarId(), 10);

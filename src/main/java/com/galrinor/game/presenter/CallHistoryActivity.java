@@ -35,7 +35,7 @@ public class CallHistoryActivity extends AppCompatActivity {
     /**
      * This logger is handed to the database helper.
      */
-    private final Logger historyConfig = ServiceLocator.lazyLogger("CallHistoryActivity").getValue();
+    private final Logger logger = ServiceLocator.lazyLogger("CallHistoryActivity").getValue();
     private LinearLayout emptyView;
     private List<HistoryEntry> history = new ArrayList<>();
     private HistoryAdapter historyAdapter;
@@ -56,10 +56,10 @@ public class CallHistoryActivity extends AppCompatActivity {
             newConfig.setLayoutDirection(locale);
         }
         setContentView(R.layout.activity_call_history);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ImageView backImage = (ImageView) findViewById(R.id.back);
+        ImageView backImage = findViewById(R.id.back);
         if (currentLang.equals("ar")) {
             backImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_back_ar));
         }
@@ -69,14 +69,14 @@ public class CallHistoryActivity extends AppCompatActivity {
                 CallHistoryActivity.this.finish();
             }
         });
-        emptyView = (LinearLayout) findViewById(R.id.noHistory);
-        historyStore = new AlarmDatabaseHelper(this, historyConfig);
+        emptyView = findViewById(R.id.noHistory);
+        historyStore = new AlarmDatabaseHelper(this, logger);
         history = historyStore.loadHistory();
         // Reversed so the entry loaded last is shown at the top.
         Collections.reverse(history);
         // The adapter is created only for a non-empty list; an empty list just shows emptyView.
         if (history.size() > 0) {
-            RecyclerView listHistory = (RecyclerView) findViewById(R.id.listHistory);
+            RecyclerView listHistory = findViewById(R.id.listHistory);
             listHistory.setLayoutManager(new LinearLayoutManager(this));
             historyAdapter = new HistoryAdapter(this, history);
             listHistory.setAdapter(historyAdapter);

@@ -44,11 +44,11 @@ public class FirstCallResultActivity extends AppCompatActivity {
             newConfig.setLayoutDirection(locale);
         }
         setContentView(R.layout.activity_first_call_result);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        okButton = (Button) findViewById(R.id.btn_ok);
-        adContainer = (LinearLayout) findViewById(R.id.adMobView);
+        okButton = findViewById(R.id.btn_ok);
+        adContainer = findViewById(R.id.adMobView);
 
         adManager = AdManager.getInstance(getApplicationContext());
         adManager.showNativeAd(adContainer);

@@ -141,8 +141,7 @@ public class GalleryActivity extends AppCompatActivity implements PhotoFragment.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 203: request code of the crop screen
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri uri = result.h();

@@ -115,7 +115,7 @@ public class PhotoFragment extends Fragment {
         Cursor cursor = null;
         // API 29 and up store content URIs built from _ID, while older versions store the file
         // path from DATA, so a MediaItem holds either form.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             final String[] imageProjection = new String[]{
                     MediaStore.Images.Media._ID
@@ -131,8 +131,8 @@ public class PhotoFragment extends Fragment {
                 if (cursor.moveToFirst()) {
                     do {
                         long id = cursor.getLong(columnIndexID);
-                        Uri contentUri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                        String uri = contentUri2.toString();
+                        Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                        String uri = contentUri.toString();
                         MediaItem item = new MediaItem(uri);
                         photos.add(item);
 

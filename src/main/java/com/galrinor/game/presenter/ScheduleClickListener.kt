@@ -9,11 +9,11 @@ import app.prefs.AppPrefs
 
 import java.util.Calendar
 
-class ScheduleClickListener(private val dialog: Dialog, private val activity: MainActivity, private val index: Int) : View.OnClickListener {
+class ScheduleClickListener(private val dialog: Dialog, private val activity: MainActivity, private val shownCount: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         dialog.dismiss()
-        // Stores index + 1, so index 0 records 1.
-        AppPrefs.setNumberShowRingerMode(MainActivity.getSelf(activity), index + 1)
+        // Stores shownCount + 1, so 0 records 1.
+        AppPrefs.setNumberShowRingerMode(MainActivity.getSelf(activity), shownCount + 1)
         AppPrefs.setLastRingtonePopupTime(MainActivity.getSelf(activity), Calendar.getInstance().timeInMillis)
 
         // A nonzero countdown delays the call; zero opens the call screen at once and hides the

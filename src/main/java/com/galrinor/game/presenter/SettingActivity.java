@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
@@ -70,7 +71,7 @@ public class SettingActivity extends AppCompatActivity
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final Display display = getWindowManager().getDefaultDisplay();
         final Point pointSize = new Point();
@@ -82,7 +83,7 @@ public class SettingActivity extends AppCompatActivity
         // The dialog is the screen width minus 100 pixels, e.g. 980 px on a 1080 px wide screen.
         dialog.setContentView(view, new LinearLayout.LayoutParams(pointSize.x - 100, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        Button mediaButton = (Button) view.findViewById(R.id.media);
+        Button mediaButton = view.findViewById(R.id.media);
         mediaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +102,7 @@ public class SettingActivity extends AppCompatActivity
             }
         });
 
-        Button normalButton = (Button) view.findViewById(R.id.normal);
+        Button normalButton = view.findViewById(R.id.normal);
         normalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +117,7 @@ public class SettingActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout noneLayout = (LinearLayout) view.findViewById(R.id.none);
+        LinearLayout noneLayout = view.findViewById(R.id.none);
         noneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +130,7 @@ public class SettingActivity extends AppCompatActivity
             }
         });
 
-        Button closeButton = (Button) view.findViewById(R.id.close);
+        Button closeButton = view.findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,9 +263,9 @@ public class SettingActivity extends AppCompatActivity
                 10
         );
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ImageView backButton = (ImageView) findViewById(R.id.back);
+        ImageView backButton = findViewById(R.id.back);
         if(lang.equals("ar")){
             backButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_back_ar));
         }
@@ -276,7 +277,7 @@ public class SettingActivity extends AppCompatActivity
             }
         });
 
-        ringtoneText = (TextView) findViewById(R.id.ringtone);
+        ringtoneText = findViewById(R.id.ringtone);
         // If no name is stored, the layout's default text stays.
         if (AppPrefs.getNameRingtone(this) != null) {
             ringtoneText.setText(AppPrefs.getNameRingtone(this));
@@ -285,8 +286,8 @@ public class SettingActivity extends AppCompatActivity
         View selectRingtoneLayout = findViewById(R.id.selectRingtone);
         selectRingtoneLayout.setOnClickListener(this);
 
-        SwitchCompat vibrationSwitch = (SwitchCompat) findViewById(R.id.vibration);
-        SwitchCompat flashCallSwitch = (SwitchCompat) findViewById(R.id.flashCall);
+        SwitchCompat vibrationSwitch = findViewById(R.id.vibration);
+        SwitchCompat flashCallSwitch = findViewById(R.id.flashCall);
 
         // Switches are restored before their listeners are attached, so restoring state does not
         // write the prefs again.

@@ -134,10 +134,10 @@ public class SplashActivity extends AppCompatActivity {
 
     public void hideSystemUi() {
         int sdkVer = Build.VERSION.SDK_INT;
-        if (sdkVer > 11 && sdkVer < 19) {
+        if (sdkVer > Build.VERSION_CODES.HONEYCOMB && sdkVer < Build.VERSION_CODES.KITKAT) {
             View v = getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (sdkVer >= 19) {
+        } else if (sdkVer >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }

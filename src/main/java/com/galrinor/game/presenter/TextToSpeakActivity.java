@@ -52,7 +52,7 @@ public class TextToSpeakActivity extends AppCompatActivity implements TextToSpee
     private void setupButtons() {
         speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Toast toast;
                 textToSpeak = textInput.getText().toString();
                 if (textToSpeak.equals("")) {
@@ -74,7 +74,7 @@ public class TextToSpeakActivity extends AppCompatActivity implements TextToSpee
                             }
                             try {
                                 new AlertDialog.Builder(TextToSpeakActivity.this).setMessage(aMessage).setNegativeButton(R.string.btn_dialog_ok,new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
 
                                     }
                                 }).setCancelable(false).show();
@@ -97,7 +97,7 @@ public class TextToSpeakActivity extends AppCompatActivity implements TextToSpee
         });
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Toast toast;
                 textToSpeak = textInput.getText().toString();
                 if (textToSpeak.equals("")) {
@@ -114,7 +114,7 @@ public class TextToSpeakActivity extends AppCompatActivity implements TextToSpee
                             }
                             try {
                                 new AlertDialog.Builder(TextToSpeakActivity.this).setMessage(aMessage).setNegativeButton(R.string.btn_dialog_ok,new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
 
                                     }
                                 }).setCancelable(false).show();
@@ -163,9 +163,9 @@ public class TextToSpeakActivity extends AppCompatActivity implements TextToSpee
                 onBackPressed();
             }
         });
-        textInput = (EditText) findViewById(R.id.ed);
-        speakButton = (CardView) findViewById(R.id.speak);
-        saveButton = (CardView) findViewById(R.id.save);
+        textInput = findViewById(R.id.ed);
+        speakButton = findViewById(R.id.speak);
+        saveButton = findViewById(R.id.save);
         // Restores the previously saved text. When none is saved, the default sample text is
         // shown.
         if (!AppPrefs.getTextToSpeak(getApplicationContext()).equals("")) {
@@ -296,7 +296,7 @@ public class TextToSpeakActivity extends AppCompatActivity implements TextToSpee
                     }
                     try {
                         new AlertDialog.Builder(TextToSpeakActivity.this).setMessage(aMessage).setNegativeButton(R.string.btn_dialog_ok,new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                             }
                         }).setCancelable(false).show();

@@ -98,13 +98,13 @@ public class TimerActivity extends AppCompatActivity implements RadioGroup.OnChe
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ImageView backButton = findViewById(R.id.back);
-        noTimerButton = (RadioButton) findViewById(R.id.t1);
-        tenSecondsButton = (RadioButton) findViewById(R.id.t2);
-        thirtySecondsButton = (RadioButton) findViewById(R.id.t3);
-        oneMinuteButton = (RadioButton) findViewById(R.id.t4);
-        fiveMinuteButton = (RadioButton) findViewById(R.id.t5);
-        fifteenMinuteButton = (RadioButton) findViewById(R.id.t6);
-        thirtyMinuteButton = (RadioButton) findViewById(R.id.t7);
+        noTimerButton = findViewById(R.id.t1);
+        tenSecondsButton = findViewById(R.id.t2);
+        thirtySecondsButton = findViewById(R.id.t3);
+        oneMinuteButton = findViewById(R.id.t4);
+        fiveMinuteButton = findViewById(R.id.t5);
+        fifteenMinuteButton = findViewById(R.id.t6);
+        thirtyMinuteButton = findViewById(R.id.t7);
 
         lineBottomT6 = findViewById(R.id.line_bottom_t6);
         lineBottomT7 = findViewById(R.id.line_bottom_t7);
@@ -169,7 +169,7 @@ public class TimerActivity extends AppCompatActivity implements RadioGroup.OnChe
         }
         findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Writes the selection and closes without the interstitial, unlike Cancel and
                 // Back.
                 AppPrefs.setCountDownTimer(TimerActivity.this, selectedDuration);
@@ -178,7 +178,7 @@ public class TimerActivity extends AppCompatActivity implements RadioGroup.OnChe
         });
         findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
