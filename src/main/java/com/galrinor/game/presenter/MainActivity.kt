@@ -5,7 +5,10 @@ import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.database.Cursor
+import android.graphics.Color
 import android.graphics.Point
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
@@ -20,10 +23,13 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.provider.Settings
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.Button
@@ -115,10 +121,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
     private var startButton: Button? = null
     private var overlayToolbarView: View? = null
     private var overlayPageView: View? = null
-    private var tryNowAnimation: TextView? = null
+    private var tryNowLabel: TextView? = null
     private var adManager: AdManager? = null
     private var selectedAlarm: CallItem? = null
-    private var tryNowAnimationRef: Animation? = null
+    private var tryNowAnimation: Animation? = null
     private var avatarModel: AvatarModel? = null
     private var adMobLayout: LinearLayout? = null
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -137,7 +143,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         AdManager.getInstance(this.activityInstance).setShownCount(0)
         // finishAffinity closes every activity of this task on API 16 and above; older versions
         // only finish this one.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.finishAffinity()
         } else {
             this.finish()
@@ -165,8 +171,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
     private fun startFakecall() {
         // From here the start button acts as cancel; onClick checks the running-timer flag to
         // choose between the two roles.
-        val button = this.startButton
-        button!!.text = this.getString(R.string.btn_cancel_dialog_timer)
+        startButton!!.text = this.getString(R.string.btn_cancel_dialog_timer)
         // The timer is created in a posted task on the main looper, so its ticks run on the UI
         // thread after this click handler returns.
         val toMoveTask = Runnable {
@@ -175,15 +180,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         }
         this.mainHandler.post(toMoveTask)
         val message = this.getString(R.string.content_toast_timer_fakecall) + " " + timerLabel
-        val toast = Toast.makeText(this, message, 1)
-        val button1 = this.startButton
+        val toast = Toast.makeText(this, message, Toast.LENGTH_LONG)
+        val button = this.startButton
         var top = 0
-        if (button1 != null) {
+        if (button != null) {
             // Places the toast one button height below the button, e.g. bottom 800 and height 120
             // give a y offset of 920.
-            top = button1.bottom + button1.height
+            top = button.bottom + button.height
         }
-        toast.setGravity(49, 0, top)
+        toast.setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, top)
         toast.show()
         if (selectedAlarm != null) {
             AppPrefs.setRunTimerFakecall(applicationContext, true)
@@ -191,7 +196,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
             // in onClick sets it back to false.
             val enable = !selectedAlarm!!.isEnabled
             AppPrefs.setTimeMilisState(activityInstance, AppPrefs.getCountDownTimer(applicationContext))
-            val logger = logger
             val state = if (enable) "enable" else "disable"
             if (Logger.LogLevel.DBG.compareTo(logger.getLevel()) <= 0) {
                 logger.log("onClick: $state", null)
@@ -211,14 +215,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         val numberRingerMode = AppPrefs.getNumberShowRingerMode(activityInstance)
         if (diff > 0L || diff == 0L && numberRingerMode < maxShow) {
             val dialog = Dialog(this)
-            dialog.requestWindowFeature(1)
-            dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val display = this.windowManager.defaultDisplay
             val size = Point()
             display.getSize(size)
             val mCustomDialog = LayoutInflater.from(this).inflate(R.layout.dialog_show_ringer_mode, null)
             // Dialog width is the screen width minus 100 px; height wraps its content.
-            dialog.setContentView(mCustomDialog, LinearLayout.LayoutParams(size.x - 100, -2))
+            dialog.setContentView(mCustomDialog, LinearLayout.LayoutParams(size.x - 100, LinearLayout.LayoutParams.WRAP_CONTENT))
             // A new day starts the count of showings again.
             mCustomDialog.findViewById<Button>(R.id.ok).setOnClickListener(ScheduleClickListener(dialog, this, if (diff > 0L) 0 else numberRingerMode))
             dialog.setCancelable(false)
@@ -232,13 +236,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
 
     private fun showSpeakDialog() {
         val speakDialog = Dialog(this)
-        speakDialog.requestWindowFeature(1)
-        speakDialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        speakDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        speakDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val display = this.windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
         val mCustomDialog = LayoutInflater.from(this).inflate(R.layout.dialog_select_speak, null)
-        speakDialog.setContentView(mCustomDialog, LinearLayout.LayoutParams(size.x - 100, -2))
+        speakDialog.setContentView(mCustomDialog, LinearLayout.LayoutParams(size.x - 100, LinearLayout.LayoutParams.WRAP_CONTENT))
         mCustomDialog.findViewById<LinearLayout>(R.id.normal).setOnClickListener(ResetSpeakingClickListener(speakDialog, this))
         mCustomDialog.findViewById<Button>(R.id.media).setOnClickListener(StoragePermissionClickListener(speakDialog, this))
         mCustomDialog.findViewById<Button>(R.id.record).setOnClickListener(StoragePermissionRetryClickListener(speakDialog, this))
@@ -261,31 +265,31 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         if (this.overlayPageView != null) {
             this.overlayPageView!!.visibility = visibility
         }
-        if (this.tryNowAnimation != null) {
-            this.tryNowAnimation!!.visibility = visibility
+        if (this.tryNowLabel != null) {
+            this.tryNowLabel!!.visibility = visibility
         }
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             val alphaAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_try_now)
             // fillAfter keeps the hint at the animation's end state instead of snapping back.
             alphaAnimation.fillAfter = true
-            if (this.tryNowAnimation != null) {
-                this.tryNowAnimation!!.startAnimation(alphaAnimation)
+            if (this.tryNowLabel != null) {
+                this.tryNowLabel!!.startAnimation(alphaAnimation)
             }
             // Kept so the hide path can cancel and reset the same animation instance.
-            this.tryNowAnimationRef = alphaAnimation
-            window.addFlags(134217728)
+            this.tryNowAnimation = alphaAnimation
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
             val adManager = this.adManager
             if (adManager != null) {
                 adManager.loadNativeAd(adManager.getNativeFirstCallId())
             }
-        } else if (this.tryNowAnimationRef != null) {
-            this.tryNowAnimationRef!!.cancel()
-            this.tryNowAnimationRef!!.reset()
-            if (this.tryNowAnimation != null) {
-                this.tryNowAnimation!!.clearAnimation()
-                this.tryNowAnimation!!.visibility = 8
+        } else if (this.tryNowAnimation != null) {
+            this.tryNowAnimation!!.cancel()
+            this.tryNowAnimation!!.reset()
+            if (this.tryNowLabel != null) {
+                this.tryNowLabel!!.clearAnimation()
+                this.tryNowLabel!!.visibility = View.GONE
             }
-            window.clearFlags(134217728)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         }
     }
 
@@ -311,7 +315,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                 outState.putBoolean("skipping", alarm.skipping)
                 outState.putString("state", alarm.state)
             }
-            val logger = logger
             if (Logger.LogLevel.DBG.compareTo(logger.getLevel()) <= 0) {
                 logger.log("Saved state $config", null)
             }
@@ -355,7 +358,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
      * launched and no result arrives.
      */
     private fun requestOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             startActivityForResult(Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.packageName)), this.overlayRequestCode)
         }
     }
@@ -422,29 +425,29 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         if (requestCode == this.overlayRequestCode) {
             // The overlay branch only acts above API 28, matching onClick, which asks for the
             // permission only on those versions.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 if (Settings.canDrawOverlays(applicationContext)) {
                     val am = getSystemService("audio") as AudioManager
                     // Ringer mode 2 is normal ringing. When the phone is not ringing normally and
                     // the reminder is enabled, the reminder dialog path runs first.
-                    if (am.ringerMode != 2 && AppPrefs.isOffShowRingerMode(activityInstance)) {
+                    if (am.ringerMode != AudioManager.RINGER_MODE_NORMAL && AppPrefs.isOffShowRingerMode(activityInstance)) {
                         this.startFakecallOrShowDialog()
                         return
                     }
                     this.startFakecall()
                 } else {
-                    val toast = Toast.makeText(this, this.getString(R.string.permission_denied), 0)
+                    val toast = Toast.makeText(this, this.getString(R.string.permission_denied), Toast.LENGTH_SHORT)
                     val button = this.startButton
                     var top = 0
                     if (button != null) {
                         top = button.bottom + button.height
                     }
-                    toast.setGravity(49, 0, top)
+                    toast.setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, top)
                     toast.show()
                 }
             }
         } else if (requestCode == this.recorderRequestCode) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 try {
                     val recordUri = Uri.parse(data.getStringExtra("pathFile"))
                     if (recordUri == null) {
@@ -462,7 +465,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                 }
             }
         } else if (requestCode == this.audioPickRequestCode) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 try {
                     val uriSound = data.data
                     if (uriSound == null) {
@@ -488,7 +491,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                 } catch (e: Exception) {
                 }
             }
-        } else if (requestCode == this.contactRequestCode && resultCode == -1) {
+        } else if (requestCode == this.contactRequestCode && resultCode == RESULT_OK) {
             // Only the first row is used. A missing column or cursor leaves the fields untouched.
             val contactUri: Uri? = data!!.data
             val projection = arrayOf("data1", "display_name")
@@ -522,7 +525,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                 } catch (e: Exception) {
                 }
             }
-        } else if (requestCode == this.avatarRequestCode && resultCode == -1) {
+        } else if (requestCode == this.avatarRequestCode && resultCode == RESULT_OK) {
             val extras: Bundle? = data?.extras
             if (extras != null) {
                 val resourceName: String?
@@ -557,13 +560,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
     private fun showRateDialog(exitWhenDismiss: Boolean, remindLater: Boolean) {
         val language: String = Locale.getDefault().language
         val mRateDialog = Dialog(this)
-        mRateDialog.requestWindowFeature(1)
-        mRateDialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        mRateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        mRateDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val display = this.windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
         val mCustomDialog = LayoutInflater.from(this).inflate(R.layout.alert_rate_app, null)
-        mRateDialog.setContentView(mCustomDialog, LinearLayout.LayoutParams(size.x - 100, -2))
+        mRateDialog.setContentView(mCustomDialog, LinearLayout.LayoutParams(size.x - 100, LinearLayout.LayoutParams.WRAP_CONTENT))
         val btnRate = mCustomDialog.findViewById<LinearLayout>(R.id.rate)
         btnRate.setOnClickListener(RateAppClickListener(mRateDialog, this, exitWhenDismiss))
         val rateAnimationView: LottieAnimationView = mCustomDialog.findViewById(R.id.animation_view)
@@ -577,7 +580,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         if (language == "hi" || language == "in") {
             val btnDislike = mCustomDialog.findViewById<LinearLayout>(R.id.dislike)
             val txtdislike = mCustomDialog.findViewById<TextView>(R.id.txtDislike)
-            btnDislike.visibility = 0
+            btnDislike.visibility = View.VISIBLE
             if (language == "hi") {
                 txtdislike.text = "इसे नापसंद करें"
             } else if (language == "in") {
@@ -589,7 +592,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
 
         val isDismiss = mCustomDialog.findViewById<CheckBox>(R.id.is_dismiss)
         if (AppPrefs.getNumberRating(activityInstance) == 1 && remindLater) {
-            isDismiss.visibility = 0
+            isDismiss.visibility = View.VISIBLE
             isDismiss.setOnCheckedChangeListener { _, ischecked ->
                 if (ischecked) {
                     // A rating count of 2 stops the prompt for good: onCreate and onBackPressed
@@ -681,12 +684,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                 if (AppPrefs.getCountDownTimer(this) != 0) {
                     // A delayed call on API 29 and above needs the overlay permission first;
                     // granting it continues the flow in onActivityResult.
-                    if (Build.VERSION.SDK_INT > 28 && !Settings.canDrawOverlays(applicationContext)) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !Settings.canDrawOverlays(applicationContext)) {
                         val permissionDialog = Dialog(this)
                         val permissionView = layoutInflater.inflate(R.layout.dialog_permission_setting, null)
                         permissionView.findViewById<View>(R.id.btnOk).setOnClickListener(InvokeActionClickListener(permissionDialog, this))
                         permissionView.findViewById<View>(R.id.cancel).setOnClickListener(DismissClickListener(permissionDialog))
-                        permissionDialog.requestWindowFeature(1)
+                        permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                         permissionDialog.window?.setBackgroundDrawableResource(R.color.transparent)
                         permissionDialog.setContentView(permissionView)
                         permissionDialog.show()
@@ -695,7 +698,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                     val am = getSystemService("audio") as AudioManager
                     // With normal ringing, or when the ringer reminder is switched off, the
                     // countdown starts without the reminder dialog.
-                    if (am.ringerMode == 2) {
+                    if (am.ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                         startFakecall()
                         return
                     }
@@ -705,15 +708,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                     }
                 } else {
                     val am = getSystemService("audio") as AudioManager
-                    if (am.ringerMode == 2) {
+                    if (am.ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                         // An immediate call hides the overlay hint at the same time.
                         FakecallActivity.start2(applicationContext)
-                        setOverlayVisibility(8)
+                        setOverlayVisibility(View.GONE)
                         return
                     }
                     if (!AppPrefs.isOffShowRingerMode(activityInstance)) {
                         FakecallActivity.start2(applicationContext)
-                        setOverlayVisibility(8)
+                        setOverlayVisibility(View.GONE)
                         return
                     }
                 }
@@ -764,14 +767,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         // as 43. onSaveInstanceState writes the same value, so both numbers must change together.
         if (savedInstanceState != null && savedInstanceState.getInt("version", 43) == 43) {
             val config = restoreStateFromBundle(savedInstanceState)
-            val logger = logger
             if (Logger.LogLevel.DBG.compareTo(logger.getLevel()) <= 0) {
                 logger.log("Restored $this with $config", null)
             }
             uiStore.editing().onNext(config)
         } else {
             val config = AlarmConfig()
-            val logger = logger
             if (Logger.LogLevel.DBG.compareTo(logger.getLevel()) <= 0) {
                 logger.log("Created $this with $config", null)
             }
@@ -779,7 +780,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
 
         // Phones are locked to portrait; tablets keep free rotation.
         if (!resources.getBoolean(R.bool.isTablet)) {
-            this.setRequestedOrientation(1)
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         }
         this.setContentView(R.layout.activity_main)
         if (AppPrefs.shouldShowRatingDialog(activityInstance)) {
@@ -797,18 +798,18 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
 
         this.overlayToolbarView = this.findViewById(R.id.vw_overlay_toolbar)
         this.overlayPageView = this.findViewById(R.id.vw_overlay_page)
-        this.tryNowAnimation = this.findViewById<TextView>(R.id.lbl_try)
+        this.tryNowLabel = this.findViewById<TextView>(R.id.lbl_try)
         // The guide dialog shows only on the first open, when the open count is 1.
         if (AppPrefs.getNumberGoHome(this) == 1) {
             val alertTutorialDialog = Dialog(this)
-            alertTutorialDialog.requestWindowFeature(1)
-            alertTutorialDialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+            alertTutorialDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            alertTutorialDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val display = this.windowManager.defaultDisplay
             val size = Point()
             display.getSize(size)
             val alertCustomDialog = LayoutInflater.from(this).inflate(R.layout.layout_alert_dialog_guide_app, null)
             (alertCustomDialog.findViewById<View>(R.id.tips) as TextView).text = this.getString(R.string.content_alert_guide_fakecall_1)
-            alertTutorialDialog.setContentView(alertCustomDialog, LinearLayout.LayoutParams(size.x - 100, -2))
+            alertTutorialDialog.setContentView(alertCustomDialog, LinearLayout.LayoutParams(size.x - 100, LinearLayout.LayoutParams.WRAP_CONTENT))
             val btnClose = alertCustomDialog.findViewById<Button>(R.id.close)
             btnClose.setOnClickListener(SetStateClickListener(alertTutorialDialog, this))
             alertTutorialDialog.setCancelable(false)
@@ -829,7 +830,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         if (Build.MANUFACTURER == "Xiaomi") {
             val stateTimer: String = adManager!!.shouldShowTimerOnXiaomi()
             if (stateTimer.toLowerCase().contentEquals("no")) {
-                selectT.visibility = 8
+                selectT.visibility = View.GONE
             }
         }
 
@@ -893,7 +894,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         this.findViewById<View>(R.id.speak).setOnClickListener(activityInstance)
         this.findViewById<View>(R.id.settings).setOnClickListener(activityInstance)
-        if (ContextCompat.checkSelfPermission(activityInstance, "android.permission.DISABLE_KEYGUARD") != 0) {
+        if (ContextCompat.checkSelfPermission(activityInstance, "android.permission.DISABLE_KEYGUARD") != PackageManager.PERMISSION_GRANTED) {
             val permissions = arrayOf("android.permission.DISABLE_KEYGUARD")
             ActivityCompat.requestPermissions(activityInstance, permissions, 666)
         }
@@ -921,7 +922,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
             this.adManager!!.destroyBanner()
         }
 
-        val logger = this.logger
         if (Logger.LogLevel.DBG.compareTo(logger.getLevel()) <= 0) {
             logger.log(this.toString(), null)
         }
@@ -939,13 +939,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                 startActivityForResult(intentHistory, 2802)
             } else if (item.itemId == R.id.ask) {
                 val mGuideDialog = Dialog(this)
-                mGuideDialog.requestWindowFeature(1)
-                mGuideDialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+                mGuideDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                mGuideDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val display = this.windowManager.defaultDisplay
                 val size = Point()
                 display.getSize(size)
                 val mCustomDialog = LayoutInflater.from(this).inflate(R.layout.layout_alert_dialog_guide_app, null)
-                mGuideDialog.setContentView(mCustomDialog, LinearLayout.LayoutParams(size.x - 100, -2))
+                mGuideDialog.setContentView(mCustomDialog, LinearLayout.LayoutParams(size.x - 100, LinearLayout.LayoutParams.WRAP_CONTENT))
                 val btnClose: Button = mCustomDialog.findViewById(R.id.close)
                 btnClose.setOnClickListener(DismissOnlyClickListener(mGuideDialog))
                 mGuideDialog.show()
@@ -1009,11 +1009,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                             // storage; subfolders are not entered, and failures are ignored.
                             val storageDir = Environment.getExternalStorageDirectory()
                             val appDir = File(storageDir.absolutePath + "/fakecall2game/")
-                            val dir = File(appDir.absolutePath)
-                            if (dir.isDirectory) {
-                                val names = dir.list()
+                            if (appDir.isDirectory) {
+                                val names = appDir.list()
                                 for (fileName in names) {
-                                    File(dir, fileName).delete()
+                                    File(appDir, fileName).delete()
                                 }
                             }
                         } catch (e: Exception) {
@@ -1059,12 +1058,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         // For 111 and 333 the grant is checked through READ_EXTERNAL_STORAGE, where -1 means
         // denied, while the rationale check uses WRITE_EXTERNAL_STORAGE.
         if (requestCode == 111) {
-            if (ContextCompat.checkSelfPermission(activityInstance, "android.permission.READ_EXTERNAL_STORAGE") != -1) {
+            if (ContextCompat.checkSelfPermission(activityInstance, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_DENIED) {
                 this.pickRingtone()
             } else if (this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 mainHandler.postDelayed({
-                    val toast = Toast.makeText(this, getString(R.string.permission_denied), 0)
-                    toast.setGravity(17, 0, 0)
+                    val toast = Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT)
+                    toast.setGravity(Gravity.CENTER, 0, 0)
                     toast.show()
                 }, 100L)
             } else {
@@ -1073,7 +1072,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
             return
         }
         if (requestCode == 333) {
-            if (ContextCompat.checkSelfPermission(activityInstance, "android.permission.READ_EXTERNAL_STORAGE") != -1) {
+            if (ContextCompat.checkSelfPermission(activityInstance, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_DENIED) {
                 this.startAudioRecorder()
                 return
             }
@@ -1083,8 +1082,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
             }
             handler = mainHandler
             toMoveTask = Runnable {
-                val toast = Toast.makeText(this, getString(R.string.permission_denied), 0)
-                toast.setGravity(17, 0, 0)
+                val toast = Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT)
+                toast.setGravity(Gravity.CENTER, 0, 0)
                 toast.show()
             }
         } else {
@@ -1093,7 +1092,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
             }
             // 0 in grantResults means granted; an empty array, as on a cancelled request, counts
             // as denied.
-            if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.pickContact()
                 return
             }
@@ -1103,8 +1102,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
             }
             handler = mainHandler
             toMoveTask = Runnable {
-                val toast = Toast.makeText(this, getString(R.string.permission_denied), 0)
-                toast.setGravity(17, 0, 0)
+                val toast = Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT)
+                toast.setGravity(Gravity.CENTER, 0, 0)
                 toast.show()
             }
         }
@@ -1120,7 +1119,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
     }
 
     protected override fun onResume() {
-        this.window.setSoftInputMode(2)
+        this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         StartupTracker().check(this)
         // While a timer runs, the label and voice state are left as they are. Otherwise they are
         // refreshed from prefs, and an unlisted countdown keeps the old label, which is null on
