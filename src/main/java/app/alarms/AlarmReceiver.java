@@ -19,6 +19,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         int id = intent.getIntExtra(AlarmsManager.EXTRA_ALARM_ID, -1);
         AlarmsManager.saveAlarm(context.getContentResolver(), id, false, 0);
         AppPrefs.setRunTimerFakecall(context, false);
-        FakecallActivity.start2(context);
+        FakecallActivity.start(context);
     }
 }

@@ -154,7 +154,7 @@ public class FakecallActivity extends AppCompatActivity {
         }
     }
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Intent starter = new Intent(context, FakecallActivity.class);
         // Required when context is not an Activity, such as a service or receiver.
         starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

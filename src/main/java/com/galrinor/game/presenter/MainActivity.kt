@@ -230,7 +230,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         } else if (AppPrefs.getCountDownTimer(activityInstance) != 0) {
             this.startFakecall()
         } else {
-            FakecallActivity.start2(this.applicationContext)
+            FakecallActivity.start(this.applicationContext)
         }
     }
 
@@ -710,12 +710,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                     val am = getSystemService("audio") as AudioManager
                     if (am.ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                         // An immediate call hides the overlay hint at the same time.
-                        FakecallActivity.start2(applicationContext)
+                        FakecallActivity.start(applicationContext)
                         setOverlayVisibility(View.GONE)
                         return
                     }
                     if (!AppPrefs.isOffShowRingerMode(activityInstance)) {
-                        FakecallActivity.start2(applicationContext)
+                        FakecallActivity.start(applicationContext)
                         setOverlayVisibility(View.GONE)
                         return
                     }

@@ -21,7 +21,7 @@ class ScheduleClickListener(private val dialog: Dialog, private val activity: Ma
         if (AppPrefs.getCountDownTimer(MainActivity.getSelf(activity)) != 0) {
             MainActivity.callStartFakecall(activity)
         } else {
-            FakecallActivity.start2(activity.applicationContext)
+            FakecallActivity.start(activity.applicationContext)
             MainActivity.callSetOverlayVisibility(activity, View.GONE)
         }
     }
