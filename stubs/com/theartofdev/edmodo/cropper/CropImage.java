@@ -1,5 +1,5 @@
 // Stand-in for the image cropper's CropImage (com.theartofdev.edmodo.cropper, not served here), with its
-// ActivityBuilder and ActivityResult, under the (obfuscated) member names the code calls.
+// ActivityBuilder and ActivityResult.
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -56,28 +56,24 @@ public final class CropImage {
             return this;
         }
 
-        /** setAllowFlipping. */
-        public ActivityBuilder d(boolean allowFlipping) {
+        public ActivityBuilder setAllowFlipping(boolean allowFlipping) {
             return this;
         }
 
-        /** setAllowRotation. */
-        public ActivityBuilder e(boolean allowRotation) {
+        public ActivityBuilder setAllowRotation(boolean allowRotation) {
             return this;
         }
 
-        /** setCropMenuCropButtonIcon. */
-        public ActivityBuilder h(int drawableRes) {
+        public ActivityBuilder setCropMenuCropButtonIcon(int drawableRes) {
             return this;
         }
 
-        /** setAutoZoomEnabled. */
-        public ActivityBuilder g(boolean autoZoomEnabled) {
+        public ActivityBuilder setAutoZoomEnabled(boolean autoZoomEnabled) {
             return this;
         }
 
-        /** setAspectRatio: the crop keeps this ratio of width to height. */
-        public ActivityBuilder f(int aspectRatioX, int aspectRatioY) {
+        /** The crop keeps this ratio of width to height. */
+        public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
             this.aspectX = aspectRatioX;
             this.aspectY = aspectRatioY;
             return this;
@@ -87,14 +83,13 @@ public final class CropImage {
             return this;
         }
 
-        /** setActivityTitle. */
-        public ActivityBuilder c(CharSequence title) {
+        public ActivityBuilder setActivityTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** start: opens the crop activity for a result with request code 203. */
-        public void k(Activity activity) {
+        /** Opens the crop activity for a result with request code 203. */
+        public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
             intent.putExtra(EXTRA_SOURCE, source);
             intent.putExtra(EXTRA_ASPECT_X, aspectX);

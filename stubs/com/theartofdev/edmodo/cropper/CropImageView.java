@@ -28,8 +28,8 @@ public final class CropImageView {
             this.uri = uri;
         }
 
-        /** getUri: the cropped picture, or null if there is none. */
-        public Uri h() {
+        /** The cropped picture, or null if there is none. */
+        public Uri getUri() {
             return uri;
         }
     }

@@ -129,14 +129,14 @@ public class GalleryActivity extends AppCompatActivity implements PhotoFragment.
     private void startCrop(Uri uri) {
         CropImage.ActivityBuilder cropImage = CropImage.activity(uri);
         cropImage.setGuidelines(CropImageView.Guidelines.OFF);
-        cropImage.d(false);
-        cropImage.e(false);
-        cropImage.h(R.drawable.ic_keyboard);
-        cropImage.g(true);
-        cropImage.f(1, 1);
+        cropImage.setAllowFlipping(false);
+        cropImage.setAllowRotation(false);
+        cropImage.setCropMenuCropButtonIcon(R.drawable.ic_keyboard);
+        cropImage.setAutoZoomEnabled(true);
+        cropImage.setAspectRatio(1, 1);
         cropImage.setCropShape(CropImageView.CropShape.RECTANGLE);
-        cropImage.c("Crop Image");
-        cropImage.k(this);
+        cropImage.setActivityTitle("Crop Image");
+        cropImage.start(this);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class GalleryActivity extends AppCompatActivity implements PhotoFragment.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri uri = result.h();
+                Uri uri = result.getUri();
 
                 // Pass the URI back to the previous activity
                 Intent intentCropped = new Intent();
