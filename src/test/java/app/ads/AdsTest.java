@@ -47,7 +47,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 11: the app run with a remote config that allows ads (ads.json). */
+/** Ads, remote config, analytics and billing: the app run with a remote config that allows ads (ads.json). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdsTest {

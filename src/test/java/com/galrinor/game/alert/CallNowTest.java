@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.*;
 
-/** Jobs 2 and 3: Start on the main screen rings the call screen; it is answered, ended and saved. */
+/** Call now: Start on the main screen rings the call screen; it is answered, ended and saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallNowTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
-/** The rules under jobs 5, 6 and 7: gallery queries, contact refusal, result codes. */
+/** The rules under the caller's identity: gallery queries, contact refusal, result codes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallerIdentityRulesTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5, 6 and 7 from the main screen: contact, preset, gallery with crop, history. */
+/** Caller from contacts, caller picture and call history from the main screen: contact, preset, gallery with crop, history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallerIdentityTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
-/** Job 4: a call after a countdown, from the Timer screen through the system alarm to the call screen. */
+/** A call after a countdown, from the Timer screen through the system alarm to the call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CountdownCallTest {
     @After

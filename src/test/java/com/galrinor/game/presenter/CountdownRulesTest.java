@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** The rules of job 4: timer labels, cancel, the fired alarm, the alarm provider, the overlay permission. */
+/** The rules of the countdown call: timer labels, cancel, the fired alarm, the alarm provider, the overlay permission. */
 @RunWith(RobolectricTestRunner.class)
 public class CountdownRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
 
-/** Jobs 9 and 10 from the main screen: settings, drawer items, "?" menu, guide, rate dialog. */
+/** Settings, drawer and dialogs from the main screen: settings, drawer items, "?" menu, guide, rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsDrawerTest {

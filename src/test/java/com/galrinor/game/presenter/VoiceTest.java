@@ -29,7 +29,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.*;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 8 and the voice of job 3, run from the main screen. */
+/** The voice dialog and the voice of an answered call, run from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceTest {
